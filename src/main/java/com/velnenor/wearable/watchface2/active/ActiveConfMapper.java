@@ -30,7 +30,7 @@ public class ActiveConfMapper extends AbstractActiveConfMapper {
     @Override
     public Widget.MediumWidget getLeftWidget() {
         ActiveConf.Position position = ActiveConf.Position.LEFT;
-        ActiveConf.WidgetType type = mConfig.getWidgetTypeLeft();
+        ActiveConf.Widgets type = mConfig.getWidgetTypeLeft();
         // Side widgets are always built as medium widgets with the third flag false; only the
         // widget type differs between left and right.
         return getMediumWidget(position, type, false);
@@ -39,7 +39,7 @@ public class ActiveConfMapper extends AbstractActiveConfMapper {
     @Override
     public Widget.MediumWidget getRightWidget() {
         ActiveConf.Position position = ActiveConf.Position.RIGHT;
-        ActiveConf.WidgetType type = mConfig.getWidgetTypeRight();
+        ActiveConf.Widgets type = mConfig.getWidgetTypeRight();
         return getMediumWidget(position, type, false);
     }
 
