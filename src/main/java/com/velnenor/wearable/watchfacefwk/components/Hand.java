@@ -7,7 +7,7 @@ import com.velnenor.flix.components.Component;
 import com.velnenor.flix.components.Image;
 import com.velnenor.flix.components.Scene;
 import com.velnenor.wearable.watchfacefwk.utils.ColorUtils;
-import com.velnenor.wearable.watchfacefwk.utils.SizeF;
+import android.util.SizeF;
 
 /**
  * Generic hand implementation.

@@ -19,7 +19,7 @@ import com.velnenor.wearable.watchfacefwk.components.FontsSpecs;
 import com.velnenor.wearable.watchfacefwk.components.GraphicWidgetAssets;
 import com.velnenor.wearable.watchfacefwk.components.Hand;
 import com.velnenor.wearable.watchfacefwk.configuration.WidgetConfig;
-import com.velnenor.wearable.watchfacefwk.utils.SizeF;
+import android.util.SizeF;
 
 /**
  * Maps a ModernConf onto drawables, hand builders and widgets. Every lookup switches on the

@@ -1,7 +1,9 @@
-package com.velnenor.wearable.watchface2.utils;
+package com.velnenor.wearable.watchfacefwk.utils;
 
 import android.content.res.Resources;
 import android.graphics.Typeface;
+
+import com.velnenor.wearable.watchface2.utils.WatchFaceConst;
 
 import java.util.Map;
 
