@@ -24,7 +24,7 @@ public class Location implements Comparable {
            .appendHourOfDay(1)
            .appendPattern(":")
            .appendMinuteOfHour(2)
-           .toFormatter();
+           .toFormatter().withZoneUTC();
 
     /**
      * Callers pass the absolute offset, so the sign comes only from the literal, e.g. -3.5 hours
@@ -35,7 +35,7 @@ public class Location implements Comparable {
            .appendHourOfDay(1)
            .appendPattern(":")
            .appendMinuteOfHour(2)
-           .toFormatter();
+           .toFormatter().withZoneUTC();
 
     private final String mCity;
     private final String mRegion;
