@@ -119,6 +119,7 @@ final class StepRecorder implements RecordingApi, HistoryApi {
 
         DataSet dailyTotal(DataType dataType) {
             Calendar midnight = Calendar.getInstance();
+            midnight.setTimeInMillis(System.currentTimeMillis()); // the clock the deltas carry
             midnight.set(Calendar.HOUR_OF_DAY, 0);
             midnight.set(Calendar.MINUTE, 0);
             midnight.set(Calendar.SECOND, 0);
