@@ -125,18 +125,17 @@ final class StepRecorder implements RecordingApi, HistoryApi {
             midnight.set(Calendar.SECOND, 0);
             midnight.set(Calendar.MILLISECOND, 0);
             long steps = 0;
-            boolean recorded = false;
             for (Iterator<long[]> it = mDeltas.iterator(); it.hasNext(); ) {
                 long[] delta = it.next();
                 if (delta[0] < midnight.getTimeInMillis()) {
                     it.remove(); // an earlier day's
                 } else {
                     steps += delta[1];
-                    recorded = true;
                 }
             }
-            // Only step deltas are recorded.
-            return new DataSet(recorded && dataType == DataType.TYPE_STEP_COUNT_DELTA
+            // Only step deltas are recorded; once subscribed, a day without steps totals 0.
+            return new DataSet(mSubscribed.contains(DataType.TYPE_STEP_COUNT_DELTA)
+                    && dataType == DataType.TYPE_STEP_COUNT_DELTA
                     ? Collections.singletonList(
                             new DataPoint(Field.FIELD_STEPS, new Value((int) steps)))
                     : Collections.<DataPoint>emptyList());

@@ -599,13 +599,14 @@ public class StepsSmallWidget implements
         if (dailyTotalResult.getStatus().isSuccess()) {
             DataSet totalSet = dailyTotalResult.getTotal();
             List<DataPoint> dataPoints = totalSet.getDataPoints();
-            // The daily total holds the day's steps in its first data point; an empty set means
-            // no steps yet today (e.g. just after midnight).
-            mStepsCounter = dataPoints.isEmpty() ? 0
-                    : dataPoints.get(0).getValue(Field.FIELD_STEPS).asInt();
-            if (mLayout != null) {
-                mLayout.setSteps(mStepsCounter);
-                mLayout.update();
+            if (!dataPoints.isEmpty()) {
+                // The daily total holds the day's steps in its first data point; an empty set
+                // leaves mStepsCounter and the shown value unchanged.
+                mStepsCounter = dataPoints.get(0).getValue(Field.FIELD_STEPS).asInt();
+                if (mLayout != null) {
+                    mLayout.setSteps(mStepsCounter);
+                    mLayout.update();
+                }
             }
         } else {
             // A failed read is only logged, and the last known count stays on screen.
