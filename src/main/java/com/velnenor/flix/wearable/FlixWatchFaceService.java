@@ -1,9 +1,8 @@
 package com.velnenor.flix.wearable;
 
 import android.graphics.Canvas;
-import android.os.Handler;
-import android.os.Message;
 import android.support.wearable.watchface.WatchFaceService;
+import android.view.Choreographer;
 import android.view.SurfaceHolder;
 
 import com.velnenor.flix.backend.FlixBackend;
@@ -22,14 +21,28 @@ public abstract class FlixWatchFaceService extends WatchFaceService {
 
     /**
      * Backend for one watch face engine. It owns its own Scene, sized and centred on the surface,
-     * and draws it on the surface holder on the handler's thread; the dirty rectangle is ignored.
+     * and draws it on the surface holder in step with the next frame; the dirty rectangle is
+     * ignored.
      */
     public class Engine extends WatchFaceService.Engine implements FlixBackend {
-        private final Handler mHandler = new FlixHandler();
         private final Scene mScene = new Scene();
         private SurfaceHolder mSurfaceHolder;
         private boolean mSceneCreated;
         private boolean mDestroyed;
+        private boolean mDrawPending;
+
+        /**
+         * Draws on the next frame, as a view does once invalidated; invalidations before it
+         * collapse into this one draw, and one made while drawing (a running animation) waits for
+         * the frame after.
+         */
+        private final Choreographer.FrameCallback mDrawFrame = new Choreographer.FrameCallback() {
+            @Override
+            public void doFrame(long frameTimeNanos) {
+                mDrawPending = false;
+                onSurfaceRedrawNeeded(mSurfaceHolder);
+            }
+        };
 
         public Engine() {
             mScene.setBackend(this);
@@ -68,9 +81,10 @@ public abstract class FlixWatchFaceService extends WatchFaceService {
             if (visible) {
                 // Starts drawing again when the face becomes visible; while hidden a pending
                 // redraw is dropped.
-                mHandler.sendEmptyMessage(FlixHandler.MSG_INVALIDATE);
+                invalidate(mScene);
             } else {
-                mHandler.removeMessages(FlixHandler.MSG_INVALIDATE);
+                Choreographer.getInstance().removeFrameCallback(mDrawFrame);
+                mDrawPending = false;
             }
         }
 
@@ -91,10 +105,10 @@ public abstract class FlixWatchFaceService extends WatchFaceService {
 
         @Override
         public void onDestroy() {
-            // A queued redraw is removed before the scene is destroyed so the handler never draws
-            // a destroyed scene.
+            // A queued redraw is removed before the scene is destroyed so no frame draws a
+            // destroyed scene.
             mDestroyed = true;
-            mHandler.removeMessages(FlixHandler.MSG_INVALIDATE);
+            Choreographer.getInstance().removeFrameCallback(mDrawFrame);
             mScene.destroy();
             super.onDestroy();
         }
@@ -117,9 +131,9 @@ public abstract class FlixWatchFaceService extends WatchFaceService {
 
         @Override
         public void invalidate(Scene scene) {
-            // Repeated invalidations before a draw collapse into one queued message.
-            if (!mDestroyed && !mHandler.hasMessages(FlixHandler.MSG_INVALIDATE)) {
-                mHandler.sendEmptyMessage(FlixHandler.MSG_INVALIDATE);
+            if (!mDestroyed && !mDrawPending) {
+                mDrawPending = true;
+                Choreographer.getInstance().postFrameCallback(mDrawFrame);
             }
         }
 
@@ -131,23 +145,20 @@ public abstract class FlixWatchFaceService extends WatchFaceService {
 
         @Override
         public boolean needsInvalidate(Scene scene) {
-            return mHandler.hasMessages(FlixHandler.MSG_INVALIDATE);
+            // Only when no draw is pending, e.g. after one was dropped while hidden.
+            return !mDrawPending;
         }
 
         @Override
-        public void post(Scene scene, Runnable runnable) {
-            mHandler.post(runnable);
-        }
-
-        private class FlixHandler extends Handler {
-            private static final int MSG_INVALIDATE = 1;
-
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == MSG_INVALIDATE) {
-                    onSurfaceRedrawNeeded(mSurfaceHolder);
+        public void post(Scene scene, final Runnable runnable) {
+            // Runs in step with the next frame, as SceneView does, so a running animation updates
+            // the scene once a frame instead of spinning the thread.
+            Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
+                @Override
+                public void doFrame(long frameTimeNanos) {
+                    runnable.run();
                 }
-            }
+            });
         }
     }
 }

@@ -2,24 +2,18 @@ package com.velnenor.flix.backend;
 
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
-import android.graphics.PixelFormat;
-import android.media.ImageReader;
 import android.service.wallpaper.WallpaperService;
-import android.view.Surface;
 
 import com.velnenor.flix.components.Component;
 import com.velnenor.flix.components.Scene;
+import com.velnenor.wearable.host.BitmapSurfaceHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,41 +43,18 @@ public class FlixWallpaperServiceTest {
         }
     }
 
-    /**
-     * A surface holder that hands out a canvas on a bitmap; its surface is only there to be valid.
-     */
-    private static class BitmapHolder extends ShadowSurfaceView.FakeSurfaceHolder {
-        final Bitmap mBitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        final Surface mSurface = ImageReader.newInstance(120, 80, PixelFormat.RGBA_8888, 1).getSurface();
-
-        @Override
-        public Canvas lockCanvas() {
-            return new Canvas(mBitmap);
-        }
-
-        @Override
-        public Rect getSurfaceFrame() {
-            return new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
-        }
-
-        @Override
-        public Surface getSurface() {
-            return mSurface;
-        }
-    }
-
     @Test
     public void engineSizesItsSceneToTheSurfaceAndDrawsIt() {
         GreenWallpaper wallpaper = Robolectric.setupService(GreenWallpaper.class);
         WallpaperService.Engine engine = wallpaper.onCreateEngine();
-        BitmapHolder holder = new BitmapHolder();
+        BitmapSurfaceHolder holder = new BitmapSurfaceHolder(120, 80);
 
         engine.onSurfaceCreated(holder);
         engine.onSurfaceRedrawNeeded(holder);
 
         assertEquals(120, wallpaper.mScene.getWidth(), 0);
         assertEquals(80, wallpaper.mScene.getHeight(), 0);
-        assertEquals(Color.GREEN, holder.mBitmap.getPixel(60, 40));
-        assertEquals(0, holder.mBitmap.getPixel(20, 40));
+        assertEquals(Color.GREEN, holder.getBitmap().getPixel(60, 40));
+        assertEquals(0, holder.getBitmap().getPixel(20, 40));
     }
 }
