@@ -52,16 +52,6 @@ public class WatchFaceStyle {
         mViewProtectionMode = builder.mViewProtectionMode;
     }
 
-    public ComponentName getComponent() { return mComponent; }
-    public int getAmbientPeekMode() { return mAmbientPeekMode; }
-    public int getBackgroundVisibility() { return mBackgroundVisibility; }
-    public int getCardPeekMode() { return mCardPeekMode; }
-    public int getHotwordIndicatorGravity() { return mHotwordIndicatorGravity; }
-    public int getPeekOpacityMode() { return mPeekOpacityMode; }
-    public boolean getShowSystemUiTime() { return mShowSystemUiTime; }
-    public int getStatusBarGravity() { return mStatusBarGravity; }
-    public int getViewProtectionMode() { return mViewProtectionMode; }
-
     /**
      * Builds a style for the given watch face service.
      */
