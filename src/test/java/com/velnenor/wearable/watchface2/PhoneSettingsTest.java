@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -67,6 +68,8 @@ import java.util.function.Function;
 /** The phone's settings screens: the six companion screens, widget screens, world clock picker. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The app reads the scheduler's clock, so a preview only changes when the test moves time.
+@Config(instrumentedPackages = "com.velnenor")
 public class PhoneSettingsTest {
 
     @Before
