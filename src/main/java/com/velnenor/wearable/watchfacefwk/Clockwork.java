@@ -133,10 +133,7 @@ public class Clockwork {
      */
     @Deprecated
     public Clockwork(Locale locale, boolean format24Hours) {
-        // The zone is a fixed offset taken at construction, so a later daylight saving change is
-        // not followed until the zone is updated.
-        this(locale, format24Hours, new DateTime(
-                createDateTimeZone(System.currentTimeMillis(), TimeZone.getDefault())));
+        this(locale, format24Hours, new DateTime(createDateTimeZone(TimeZone.getDefault())));
     }
 
     /**
@@ -157,9 +154,8 @@ public class Clockwork {
      */
     @Deprecated
     public Clockwork(Locale locale, boolean format24Hours, long startTimeMillis) {
-        // The offset is read at startTimeMillis in the default zone and then fixed.
         this(locale, format24Hours, new DateTime(startTimeMillis,
-                createDateTimeZone(startTimeMillis, TimeZone.getDefault())));
+                createDateTimeZone(TimeZone.getDefault())));
     }
 
     /**
@@ -175,10 +171,9 @@ public class Clockwork {
      * @see #is24HourFormat()
      */
     public Clockwork(Locale locale, boolean format24Hours, long startTimeMillis, TimeZone timeZone) {
-        // Converts the zone to a fixed offset at startTimeMillis; e.g. a zone at UTC+1 in winter
-        // stays +01:00 even if the time passes into summer time.
-        this(locale, format24Hours, new DateTime(startTimeMillis,
-                createDateTimeZone(startTimeMillis, timeZone)));
+        // Keeps the zone's rules, so a zone at UTC+1 in winter turns +02:00 when the time passes
+        // into summer time.
+        this(locale, format24Hours, new DateTime(startTimeMillis, createDateTimeZone(timeZone)));
     }
 
     /**
@@ -193,8 +188,7 @@ public class Clockwork {
      * @see #is24HourFormat()
      */
     public Clockwork(Locale locale, boolean format24Hours, long startTimeMillis, String timeZoneId) {
-        // Unlike the other constructors this keeps the full named zone, so daylight saving rules
-        // stay in effect. An unknown ID makes DateTimeZone.forID throw.
+        // An unknown ID makes DateTimeZone.forID throw.
         this(locale, format24Hours, new DateTime(startTimeMillis,
                 DateTimeZone.forID(timeZoneId)));
     }
@@ -230,8 +224,7 @@ public class Clockwork {
     public void updateTimeAndTimeZone(boolean isFormat24Hours, long timeMillis, TimeZone timeZone) {
         // Listeners are notified even if nothing changed.
         mFormat24Hours = isFormat24Hours;
-        // The new zone is a fixed offset valid at timeMillis, replacing any named zone.
-        mTimeZone = createDateTimeZone(timeMillis, timeZone);
+        mTimeZone = createDateTimeZone(timeZone);
         mTime = new DateTime(timeMillis, mTimeZone);
         notifyListeners();
     }
@@ -243,8 +236,7 @@ public class Clockwork {
      * @param format24hr Indicate if it's a 24-hour format or not.
      */
     public void updateTime(long time, boolean format24hr) {
-        // Keeps the current zone; a fixed offset zone is not recomputed here, so a daylight saving
-        // change needs updateTimeAndTimeZone.
+        // Keeps the current zone, whose rules follow a daylight saving change.
         mTime = new DateTime(time, mTimeZone);
         mFormat24Hours = format24hr;
         notifyListeners();
@@ -255,8 +247,6 @@ public class Clockwork {
      * Listeners will be notified.
      */
     public void changeTimeZone(long time, DateTimeZone timeZone) {
-        // Unlike updateTimeAndTimeZone, the zone is stored as given, so a named zone keeps its
-        // daylight saving rules.
         if (timeZone == null) {
             throw new IllegalArgumentException("TimeZone can't be null");
         }
@@ -531,11 +521,10 @@ public class Clockwork {
     }
 
     /**
-     * Returns a fixed offset zone for one instant, e.g. an offset of 3600000 ms becomes +01:00 for
-     * all times.
+     * Returns the Joda zone of the given zone, with its daylight saving rules.
      */
-    private static DateTimeZone createDateTimeZone(long startTime, TimeZone timeZone) {
-        return DateTimeZone.forOffsetMillis(timeZone.getOffset(startTime));
+    private static DateTimeZone createDateTimeZone(TimeZone timeZone) {
+        return DateTimeZone.forTimeZone(timeZone);
     }
 
     private static DateTimeFormatter getDateFormatter(Locale locale) {

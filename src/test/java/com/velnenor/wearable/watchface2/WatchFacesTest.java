@@ -1,28 +1,37 @@
 package com.velnenor.wearable.watchface2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.support.wearable.provider.WearableCalendarContract;
 import android.support.wearable.view.WearableListView;
 import android.support.wearable.watchface.WatchFaceService;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.wearable.Wearable;
+import com.velnenor.flix.components.Component;
+import com.velnenor.flix.components.Label;
 import com.velnenor.wearable.configuration.watchfaces.active.ActiveConf;
 import com.velnenor.wearable.configuration.watchfaces.chronograph.ChronographConf;
 import com.velnenor.wearable.configuration.watchfaces.digitalsony.DigitalSonyConf;
 import com.velnenor.wearable.configuration.watchfaces.modern.ModernConf;
 import com.velnenor.wearable.configuration.watchfaces.sonyabstract.SonyAbstractConf;
 import com.velnenor.wearable.configuration.watchfaces.watercolor.WatercolorConf;
+import com.velnenor.wearable.configuration.widgets.config.CalendarConfig;
 import com.velnenor.wearable.host.BitmapSurfaceHolder;
 import com.velnenor.wearable.host.WatchHost;
 import com.velnenor.wearable.watchface2.active.ActiveWatchFaceService;
@@ -33,8 +42,11 @@ import com.velnenor.wearable.watchface2.digitalsony.DigitalSonyWatchFaceService;
 import com.velnenor.wearable.watchface2.modern.ModernWatchFaceService;
 import com.velnenor.wearable.watchface2.sonyabstract.SonyAbstractWatchFaceService;
 import com.velnenor.wearable.watchface2.watercolor.WatercolorWatchFaceService;
+import com.velnenor.wearable.watchfacefwk.SonyWatchFaceService;
+import com.velnenor.wearable.watchfacefwk.calendar.CalendarService;
 import com.velnenor.wearable.watchfacefwk.configuration.WDLClient;
 import com.velnenor.wearable.watchfacefwk.configuration.WDLClientImpl;
+import com.velnenor.wearable.watchfacefwk.utils.PermissionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.function.BiConsumer;
@@ -150,6 +163,75 @@ public class WatchFacesTest {
         tap(Robolectric.buildActivity(BackgroundPickerActivity.class, started).setup().get(), 1);
 
         assertTrue(changed(frame(surface), drawn) > PIXELS / 4);
+    }
+
+    @Test
+    public void theCalendarWidgetLeavesNoBindingListenerOrPromptBehindAcrossShows() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALENDAR);
+        // The calendar loader's background work runs at once; its result is posted.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        CalendarService service = Robolectric.buildService(CalendarService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CalendarService.class), service.onBind(null));
+        Context phone = new ContextWrapper(app);
+        Wearable.setNodeIdForTest(phone, "phone");
+        WDLClient client = new WDLClientImpl(phone, "phone");
+        client.connectAsync();
+        new ChronographConf(phone, client).setWidgetBottom(ChronographConf.Widgets.CALENDAR,
+                new CalendarConfig(false));
+        SonyWatchFaceService.Engine engine = (SonyWatchFaceService.Engine) WatchHost.start(
+                ChronographWatchFaceService.class,
+                new BitmapSurfaceHolder(WatchHost.SIZE, WatchHost.SIZE));
+        for (int show = 0; show < 7; show++) {
+            if (show > 0) {
+                engine.hostSetVisible(false);
+                WatchHost.pass(WatchHost.FRAMES);
+            }
+            engine.hostSetVisible(true);
+            WatchHost.pass(WatchHost.FRAMES);
+            // One permission request a show, which the user answers.
+            Intent request = shadowOf(app).getNextStartedActivity();
+            assertNull(shadowOf(app).getNextStartedActivity());
+            Robolectric.buildActivity(PermissionUtils.RequestActivity.class, request).setup().get()
+                    .onRequestPermissionsResult(1, new String[0], new int[0]);
+            // The system's own permission screen was started too.
+            shadowOf(app).clearNextStartedActivities();
+        }
+
+        // Only the shown face's widget is still bound, and the calendar loads once a minute.
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        int[] loads = {0};
+        service.addListener(events -> loads[0]++);
+        WatchHost.idle();
+        loads[0] = 0;
+        WatchHost.pass(Duration.ofMinutes(1));
+        assertEquals(1, loads[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
+        ContentValues event = new ContentValues();
+        event.put("event_id", 1);
+        event.put("title", "Team sync");
+        // An hour after the face's time (the program reads Robolectric's clock).
+        long begin = engine.getClockwork().getDateTime().getMillis() + 3600000L;
+        event.put("begin", begin);
+        event.put("end", begin + 3600000L);
+        event.put("visible", 1);
+        app.getContentResolver().insert(WearableCalendarContract.Instances.CONTENT_URI, event);
+        WatchHost.pass(WatchHost.FRAMES);
+        assertTrue(shows(engine.getScene(), "Team sync"));
+    }
+
+    /** Whether a label under component shows the text. */
+    private static boolean shows(Component component, String text) {
+        for (int i = 0; i < component.getNbrChildren(); i++) {
+            Component child = component.getChild(i);
+            if (child instanceof Label && text.contentEquals(((Label) child).getText())
+                    || shows(child, text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps the middle of the list's row at this position, through the list's touch handling. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.SystemClock;
 
 import com.velnenor.flix.components.Scene;
 import com.velnenor.wearable.host.BitmapSurfaceHolder;
@@ -90,6 +91,23 @@ public class SonyWatchFaceServiceTest {
             WatchHost.idle();
             assertEquals(9 * 3600000,
                     mEngine.getClockwork().getDateTime().getZone().getOffset(0L));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void theHourFollowsASummerTimeChangeWhileVisible() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+            // 2026-03-29 01:58 in Berlin; at 02:00 the clocks go forward to 03:00.
+            SystemClock.setCurrentTimeMillis(1774745880000L);
+            mEngine.hostSetVisible(true);
+            WatchHost.jump(Duration.ofMinutes(5));
+            WatchHost.pass(Duration.ofSeconds(1));
+            assertEquals("03:03", mEngine.getClockwork().get24HourAsString() + ":"
+                    + mEngine.getClockwork().getMinuteAsString());
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -65,6 +65,10 @@ public class CalendarWideWidget implements Widget.WideWidget {
     private final boolean mHidden;
     private final boolean mShowRealData;
     private CalendarService mService;
+    /**
+     * True from bindService until unbindService, also while the connection is still pending.
+     */
+    private boolean mBound;
     private Layout mLayout;
     private final CalendarService.CalendarListener mListener = new CalendarService.CalendarListener() {
         @Override
@@ -81,6 +85,10 @@ public class CalendarWideWidget implements Widget.WideWidget {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
+            // A connection that arrives after unregisterListeners belongs to a torn-down widget.
+            if (!mBound) {
+                return;
+            }
             CalendarService.LocalBinder binder = (CalendarService.LocalBinder)service;
             mService = binder.getService();
             // The listener is registered only once the binding completes, so no updates arrive
@@ -116,7 +124,8 @@ public class CalendarWideWidget implements Widget.WideWidget {
         if (mShowRealData) {
             // The service is bound only for real data. Dummy mode never connects, so mService
             // stays null.
-            mContext.bindService(new Intent(context, CalendarService.class), mConnection, Context.BIND_AUTO_CREATE);
+            mBound = mContext.bindService(new Intent(context, CalendarService.class), mConnection,
+                    Context.BIND_AUTO_CREATE);
         }
 
         Resources res = mContext.getResources();
@@ -126,9 +135,11 @@ public class CalendarWideWidget implements Widget.WideWidget {
     @Override
     public WidgetComponent createLayout(Scene scene) {
         final WidgetComponent widgetComponent;
-        // Drops the service listener and the old layout's listeners before mLayout is replaced, so
-        // the service never updates a layout that is no longer shown.
-        unregisterListeners();
+        // Drops the old layout's listeners before mLayout is replaced. The service listener stays:
+        // it updates whichever layout is current.
+        if (mLayout != null) {
+            mLayout.unregisterListeners();
+        }
         if (!mHidden) {
             mLayout = new LayoutRegular(mContext, scene, mFontsSpecs, mColorSet);
             // If real data is not shown, insert dummy data.
@@ -194,12 +205,14 @@ public class CalendarWideWidget implements Widget.WideWidget {
 
     @Override
     public void unregisterListeners() {
-        // Unbinding and listener removal happen only while mService is set. Clearing it afterwards
-        // keeps a second call from unbinding twice.
+        // Clearing mService and mBound afterwards keeps a second call from unbinding twice.
         if (mService != null) {
             mService.removeListener(mListener);
-            mContext.unbindService(mConnection);
             mService = null;
+        }
+        if (mBound) {
+            mContext.unbindService(mConnection);
+            mBound = false;
         }
         if (mLayout != null) {
             mLayout.unregisterListeners();

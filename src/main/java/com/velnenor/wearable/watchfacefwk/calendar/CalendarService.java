@@ -81,6 +81,16 @@ public class CalendarService extends Service
 
     private final TimeSetReceiver mTimeReceiver = new TimeSetReceiver();
 
+    /**
+     * The next query, scheduled by each load in place of the one pending.
+     */
+    private final Runnable mRequery = new Runnable() {
+        @Override
+        public void run() {
+            queryCalendarEvents();
+        }
+    };
+
     private CalendarLoader mLoader;
 
     /**
@@ -146,14 +156,10 @@ public class CalendarService extends Service
                 updateTime = 60000L;
             }
         }
-        // Each load schedules one more query, so updates keep going until onDestroy clears the
-        // handler. Extra loads from observers or time changes each add another pending requery.
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                queryCalendarEvents();
-            }
-        }, updateTime);
+        // Each load schedules the next query in place of the pending one, so updates keep going
+        // until onDestroy clears the handler, one query chain however many loads there are.
+        mHandler.removeCallbacks(mRequery);
+        mHandler.postDelayed(mRequery, updateTime);
 
         for (CalendarListener listener : mListeners) {
             listener.onUpdate(mCalendarEvents);

@@ -23,9 +23,14 @@ public class PermissionUtils {
     static final String EXTRA_PERMISSIONS = "permissions";
 
     /**
+     * True from the start of a request until its answer: no second request opens meanwhile.
+     */
+    private static boolean sRequestOpen;
+
+    /**
      * Check the given permissions and ask the user for those not granted yet. Only an activity can
      * ask, so {@link RequestActivity} is started in a task of its own; nothing is started when all
-     * are granted.
+     * are granted, or while a request is open.
      *
      * @param context The context to check the permissions for and to start the request from.
      * @param permissions The permissions needed.
@@ -38,7 +43,8 @@ public class PermissionUtils {
                 missing.add(permission);
             }
         }
-        if (!missing.isEmpty()) {
+        if (!missing.isEmpty() && !sRequestOpen) {
+            sRequestOpen = true;
             Intent intent = new Intent(context, RequestActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(EXTRA_PERMISSIONS, missing.toArray(new String[missing.size()]));
@@ -67,6 +73,7 @@ public class PermissionUtils {
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions,
                 int[] grantResults) {
+            sRequestOpen = false;
             finish();
         }
     }

@@ -326,8 +326,10 @@ public class WatchSettingsTest {
             int position = list(activity).getChildAdapterPosition(row);
             tap(activity, row);
             assertEquals(activity.getString(label), hidden, widget.apply(phone).isHidden());
-            // The row now on screen there: the same one changed in place, or a rebuilt one.
-            row = list(activity).getLayoutManager().findViewByPosition(position);
+            // Scrolled to both ends and back, the row is bound again from the list's data.
+            row(activity, 0);
+            row(activity, list(activity).getAdapter().getItemCount() - 1);
+            row = row(activity, position);
             assertEquals(activity.getString(hidden ? R.string.state_off_label
                     : R.string.state_on_label), text(row, R.id.state_label));
         }

@@ -28,24 +28,31 @@ public class PermissionUtilsTest {
     private final ShadowApplication mShadowApp = shadowOf(mApp);
 
     @Test
-    public void startsARequestForTheMissingPermissionsOnly() {
-        mShadowApp.grantPermissions(READ_CALENDAR);
-        mShadowApp.denyPermissions(ACCESS_FINE_LOCATION);
-        PermissionUtils.checkAndRequestPermissions(mApp,
-                new String[]{READ_CALENDAR, ACCESS_FINE_LOCATION, ACCESS_FINE_LOCATION});
-
-        Intent intent = mShadowApp.getNextStartedActivity();
-        assertEquals(PermissionUtils.RequestActivity.class.getName(),
-                intent.getComponent().getClassName());
-        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertArrayEquals(new String[]{ACCESS_FINE_LOCATION},
-                intent.getStringArrayExtra(PermissionUtils.EXTRA_PERMISSIONS));
-
+    public void startsOneRequestAtATimeForTheMissingPermissionsOnly() {
         // All granted: nothing is asked.
-        mShadowApp.grantPermissions(ACCESS_FINE_LOCATION);
-        PermissionUtils.checkAndRequestPermissions(mApp,
-                new String[]{READ_CALENDAR, ACCESS_FINE_LOCATION});
+        mShadowApp.grantPermissions(READ_CALENDAR);
+        PermissionUtils.checkAndRequestPermissions(mApp, new String[]{READ_CALENDAR});
         assertNull(mShadowApp.getNextStartedActivity());
+
+        mShadowApp.denyPermissions(ACCESS_FINE_LOCATION);
+        for (int request = 0; request < 2; request++) {
+            PermissionUtils.checkAndRequestPermissions(mApp,
+                    new String[]{READ_CALENDAR, ACCESS_FINE_LOCATION, ACCESS_FINE_LOCATION});
+            Intent intent = mShadowApp.getNextStartedActivity();
+            assertEquals(PermissionUtils.RequestActivity.class.getName(),
+                    intent.getComponent().getClassName());
+            assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+            assertArrayEquals(new String[]{ACCESS_FINE_LOCATION},
+                    intent.getStringArrayExtra(PermissionUtils.EXTRA_PERMISSIONS));
+
+            // None opens while this one waits for its answer; once answered, the next may.
+            PermissionUtils.checkAndRequestPermissions(mApp, new String[]{ACCESS_FINE_LOCATION});
+            assertNull(mShadowApp.getNextStartedActivity());
+            Robolectric.buildActivity(PermissionUtils.RequestActivity.class, intent).setup().get()
+                    .onRequestPermissionsResult(1, new String[0], new int[0]);
+            // The system's own permission screen was started too.
+            mShadowApp.clearNextStartedActivities();
+        }
     }
 
     @Test

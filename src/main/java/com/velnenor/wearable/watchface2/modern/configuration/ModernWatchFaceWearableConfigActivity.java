@@ -34,8 +34,7 @@ public class ModernWatchFaceWearableConfigActivity extends ConfigActivity {
      */
     private int mCurrentIndex;
     /**
-     * Label of the last clicked row. It starts as the background label, and configurationUpdated
-     * reads it to decide whether to rebuild the list.
+     * Label of the last clicked row. It starts as the background label.
      */
     private String mCurrentTag;
     private ModernConf mConfig;
@@ -56,8 +55,6 @@ public class ModernWatchFaceWearableConfigActivity extends ConfigActivity {
             // Falls back to 0, the first row, when the bundle lacks the key.
             mCurrentIndex = savedInstanceState.getInt("KEY_CURRENT_INDEX", 0);
         }
-        // Set to the background label so that configuration updates rebuild the list until a row
-        // is clicked.
         mCurrentTag = getString(R.string.background_label);
         WDLClient wdlClient = new WDLClientImpl(this, getTag());
         mConfig = new ModernConf(this, wdlClient);
@@ -137,8 +134,8 @@ public class ModernWatchFaceWearableConfigActivity extends ConfigActivity {
             ModernConf.Widgets widgetRight = mConfig.getWidgetTypeRight();
             final WidgetConfig widgetConfigRight = mConfig.getWidgetConfigRight();
 
-            // The row label and image are updated directly because configurationUpdated skips
-            // rebuilding while the date row is the last one clicked.
+            // The row label and image are updated directly; configurationUpdated rebuilds the list
+            // once the write below comes back.
             if (widgetConfigRight.isHidden()) {
                 itemViewHolder.setStateLabel(getString(R.string.state_on_label));
                 itemViewHolder.setImage(getDrawable(R.drawable.state_visible));
@@ -148,8 +145,7 @@ public class ModernWatchFaceWearableConfigActivity extends ConfigActivity {
                 itemViewHolder.setImage(getDrawable(R.drawable.state_invisible));
                 widgetConfigRight.setHidden(true);
             }
-            // The configuration is written after the row is updated. The resulting update does not
-            // rebuild the list while mCurrentTag is the date label.
+            // The configuration is written after the row is updated.
             mConfig.setWidgetRight(widgetRight, widgetConfigRight);
 
         } else if (TextUtils.equals(itemViewHolder.getItemLabel(), getString(R.string.widget_label))) {
@@ -168,8 +164,7 @@ public class ModernWatchFaceWearableConfigActivity extends ConfigActivity {
                 itemViewHolder.setImage(getDrawable(R.drawable.state_invisible));
                 widgetConfigBottomLeft.setHidden(true);
             }
-            // Unlike the date row, the widget label does not suppress the rebuild in
-            // configurationUpdated, so the list may be rebuilt after this write.
+            // As for the date row, the list is rebuilt after this write.
             mConfig.setWidgetBottomLeft(widgetBottomLeft, widgetConfigBottomLeft);
 
         } else if (TextUtils.equals(itemViewHolder.getItemLabel(), getString(R.string.open_on_phone))) {
@@ -240,11 +235,7 @@ public class ModernWatchFaceWearableConfigActivity extends ConfigActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The rebuild is skipped after the date row was toggled because onMenuItemClick
-                // already updated that row in place.
-                if (!TextUtils.equals(mCurrentTag, getString(R.string.date_label))) {
-                    setMenuItems();
-                }
+                setMenuItems();
             }
         });
     }
