@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,7 +27,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.wearable.Wearable;
 import com.velnenor.wearable.configuration.watchfaces.active.ActiveConf;
 import com.velnenor.wearable.configuration.watchfaces.chronograph.ChronographConf;
 import com.velnenor.wearable.configuration.watchfaces.digitalsony.DigitalSonyConf;
@@ -40,6 +38,7 @@ import com.velnenor.wearable.watchface2.active.ActiveMobileConfigActivity;
 import com.velnenor.wearable.watchface2.active.ActiveWidgetActivity;
 import com.velnenor.wearable.watchface2.chronograph.ChronographMobileConfigActivity;
 import com.velnenor.wearable.watchface2.chronograph.ChronographWidgetActivity;
+import com.velnenor.wearable.watchface2.configuration.WatchSettingsTest;
 import com.velnenor.wearable.watchface2.digitalsony.DigitalSonyMobileConfigActivity;
 import com.velnenor.wearable.watchface2.modern.ModernMobileConfigActivity;
 import com.velnenor.wearable.watchface2.modern.ModernWidgetActivity;
@@ -48,7 +47,6 @@ import com.velnenor.wearable.watchface2.watercolor.WatercolorMobileConfigActivit
 import com.velnenor.wearable.watchface2.worldclock.WorldClockActivity;
 import com.velnenor.wearable.watchfacefwk.configuration.AbstractConfiguration;
 import com.velnenor.wearable.watchfacefwk.configuration.WDLClient;
-import com.velnenor.wearable.watchfacefwk.configuration.WDLClientImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,21 +93,7 @@ public class PhoneSettingsTest {
     /** The face's conf on the watch (another node), connected and following the data layer. */
     private static <C extends AbstractConfiguration> C watch(
             BiFunction<Context, WDLClient, C> newConf) {
-        Context watch = new ContextWrapper(RuntimeEnvironment.getApplication());
-        Wearable.setNodeIdForTest(watch, "watch");
-        C conf = newConf.apply(watch, new WDLClientImpl(watch, "test"));
-        conf.registerListener(new AbstractConfiguration.ConfigurationListener() {
-            @Override
-            public void configurationUpdated() {
-            }
-
-            @Override
-            public void onConnectionFailed(ConnectionResult result) {
-            }
-        });
-        conf.connectAsync();
-        idle();
-        return conf;
+        return WatchSettingsTest.onNode("watch", newConf);
     }
 
     private static Bitmap preview(Activity activity) {

@@ -78,9 +78,15 @@ public class WatchSettingsTest {
     /** A conf of the face on another node (the phone), connected. */
     private static <C extends AbstractConfiguration> C phone(
             BiFunction<Context, WDLClient, C> newConf) {
-        Context phone = new ContextWrapper(RuntimeEnvironment.getApplication());
-        Wearable.setNodeIdForTest(phone, "phone");
-        C conf = newConf.apply(phone, new WDLClientImpl(phone, "test"));
+        return onNode("phone", newConf);
+    }
+
+    /** A conf of the face on the node of that id, connected and following the data layer. */
+    public static <C extends AbstractConfiguration> C onNode(String node,
+            BiFunction<Context, WDLClient, C> newConf) {
+        Context context = new ContextWrapper(RuntimeEnvironment.getApplication());
+        Wearable.setNodeIdForTest(context, node);
+        C conf = newConf.apply(context, new WDLClientImpl(context, "test"));
         // Only a conf with a listener follows the data layer.
         conf.registerListener(new AbstractConfiguration.ConfigurationListener() {
             @Override
