@@ -235,11 +235,9 @@ public class SceneView extends FrameLayout implements FlixBackend {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The superclass measure runs only when at least one fixed dimension is unset. If both
-        // fixed sizes are set, the measured values from the previous pass are simply overwritten.
-        if (mSceneViewWidth <= 0 || mSceneViewHeight <= 0) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        }
+        // The superclass measure always runs so that children are measured. Any fixed size then
+        // overwrites the measured value for its dimension.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int measuredWidth = getMeasuredWidth();
         int measuredHeight = getMeasuredHeight();
@@ -332,9 +330,9 @@ public class SceneView extends FrameLayout implements FlixBackend {
                 tempEventY = getHeight() - 1;
                 hasChangedData = true;
             }
-            if (hasChangedData) {
-                // setLocation moves the whole event, not only pointer i, so with several pointers
-                // each adjustment shifts every pointer.
+            if (hasChangedData && i == 0) {
+                // setLocation moves the whole event, not only pointer i, so it is applied only for
+                // the first pointer, and the other pointers shift with it.
                 event.setLocation(tempEventX, tempEventY);
             }
             // NaN check
