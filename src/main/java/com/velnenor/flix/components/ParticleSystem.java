@@ -191,7 +191,11 @@ public class ParticleSystem extends Component implements Scheduler.Task {
     * @return True if the original component was found and replaced.
     */
     public boolean replaceParticle(Particle original, Particle replacement) {
-        return super.replaceChild(original, replacement);
+        boolean replaced = super.replaceChild(original, replacement);
+        if (replaced) {
+            mArrayDirty = true;
+        }
+        return replaced;
     }
 
     /**
