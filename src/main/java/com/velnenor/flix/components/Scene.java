@@ -960,7 +960,8 @@ public class Scene extends TouchComponent {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            return mComponent.getScene().dispatchTouchEventTo(mComponent, event);
+            Scene scene = mComponent.getScene();
+            return scene != null && scene.dispatchTouchEventTo(mComponent, event);
         }
 
         @Override
