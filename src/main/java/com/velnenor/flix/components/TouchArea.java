@@ -395,8 +395,9 @@ public class TouchArea extends Component implements Touchable {
         // The size is read once, so listeners added during this dispatch are not called until the
         // next event.
         int n = mTouchAreaListeners != null ? mTouchAreaListeners.size() : 0;
+        Listener[] listeners = n > 0 ? mTouchAreaListeners.toArray(new Listener[n]) : null;
         for (int i = 0; i < n; i++) {
-            Listener l = mTouchAreaListeners.get(i);
+            Listener l = listeners[i];
             handled |= l.onTouch(this, event, touchingInside, mLocalLatest[0], mLocalLatest[1], e);
         }
         return handled;
@@ -405,8 +406,9 @@ public class TouchArea extends Component implements Touchable {
     protected boolean notifyHover(int event, boolean hoveringInside, MotionEvent e) {
         boolean handled = onHover(event, hoveringInside, mLocalLatest[0], mLocalLatest[1], e);
         int n = mTouchAreaListeners != null ? mTouchAreaListeners.size() : 0;
+        Listener[] listeners = n > 0 ? mTouchAreaListeners.toArray(new Listener[n]) : null;
         for (int i = 0; i < n; i++) {
-            Listener l = mTouchAreaListeners.get(i);
+            Listener l = listeners[i];
             handled |= l.onHover(this, event, hoveringInside, mLocalLatest[0], mLocalLatest[1], e);
         }
         return handled;
