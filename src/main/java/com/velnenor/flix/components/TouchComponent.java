@@ -167,6 +167,12 @@ public class TouchComponent extends Component implements Touchable, TouchDispatc
 
     public boolean dispatchTouchEvent(MotionEvent event) {
         boolean handled = false;
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            mTouching = true;
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            mTouching = false;
+        }
         if (updateTouchEnabled(event)) {
             if (mTouchToDescendantsEnabled) {
                 // Descendants get the event first, and the component only handles it if none of
