@@ -63,6 +63,9 @@ public class Typed {
         }
 
         public T replaceChildAt(int index, com.velnenor.flix.components.Component with) {
+            if (mType != null && with != null && !mType.isInstance(with)) {
+                throw new IllegalArgumentException("Only items of type " + mType.getName() + " may be added to this group");
+            }
             return (T) super.replaceChildAt(index, with);
         }
 
@@ -146,6 +149,10 @@ public class Typed {
         }
 
         public T replaceChildAt(int index, com.velnenor.flix.components.Component with) {
+            if (mType != null && with != null && !mType.isInstance(with)) {
+                throw new IllegalArgumentException("Only items of type " + mType.getName()
+                        + " may be added to this component");
+            }
             return (T) super.replaceChildAt(index, with);
         }
 
