@@ -122,7 +122,11 @@ public class VideoComponent extends ViewWrapper {
         // The surface listener is attached only after the player exists. That way
         // onSurfaceTextureAvailable can hand the surface straight to the player.
         TextureView view = (TextureView)getView();
-        view.setSurfaceTextureListener(new VideoSurfaceTextureListener());
+        VideoSurfaceTextureListener surfaceListener = new VideoSurfaceTextureListener();
+        view.setSurfaceTextureListener(surfaceListener);
+        if (view.isAvailable()) {
+            surfaceListener.onSurfaceTextureAvailable(view.getSurfaceTexture(), view.getWidth(), view.getHeight());
+        }
     }
 
     private void ensurePrepared() {
