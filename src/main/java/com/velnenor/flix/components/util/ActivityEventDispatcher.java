@@ -164,10 +164,10 @@ public class ActivityEventDispatcher implements Application.ActivityLifecycleCal
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // The reference comparison passes only when the configuration given to the callback is the
-        // very object the activity's resources hold. For a configuration whose object differs,
-        // nothing is dispatched.
-        if (mActivity != null && newConfig == mActivity.getResources().getConfiguration()) {
+        // The comparison passes only when the configuration given to the callback is equal to the
+        // one the activity's resources hold. For a configuration whose values differ, nothing is
+        // dispatched.
+        if (mActivity != null && newConfig.equals(mActivity.getResources().getConfiguration())) {
             ComponentTreeDispatcher.dispatch(mComponent, mEventCall, ON_CONFIGURATION_CHANGED, newConfig);
         }
     }
