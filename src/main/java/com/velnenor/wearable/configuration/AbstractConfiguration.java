@@ -106,14 +106,14 @@ public abstract class AbstractConfiguration {
         if (listener == null) {
             throw new IllegalArgumentException("ConfigurationListener can't be null.");
         }
-        // Unregisters from the client when the last listener leaves. This runs before the remove
-        // and is based on size alone, so removing an unregistered listener while one other is
-        // registered also drops the client registration.
-        if (mWDLClient != null && mListeners.size() == 1) {
+        // Unregisters from the client when the last listener leaves. This runs after the remove,
+        // so removing a listener that was never registered keeps the client registration.
+        final boolean removed = mListeners.remove(listener);
+        if (mWDLClient != null && removed && mListeners.size() == 0) {
             mWDLClient.unregisterListener(mWDLListener);
         }
 
-        return mListeners.remove(listener);
+        return removed;
     }
 
     /**
