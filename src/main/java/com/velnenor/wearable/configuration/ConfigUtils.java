@@ -45,8 +45,8 @@ public class ConfigUtils {
 
     /**
      * Looks up all data items at wear:<path> and hands the callback the one with the largest
-     * timestamp, or an empty DataMap when none qualifies. The callback is always called, never
-     * with null.
+     * timestamp, or an empty DataMap when none qualifies. The callback is never called with null,
+     * and is not called at all when the lookup fails.
      */
     public static void fetchDataItem(final GoogleApiClient googleApiClient,
             final FetchConfigDataMapCallback callback, final String path) {
@@ -59,6 +59,10 @@ public class ConfigUtils {
 
                     @Override
                     public void onResult(DataItemBuffer dataItems) {
+                        if (!dataItems.getStatus().isSuccess()) {
+                            dataItems.release();
+                            return;
+                        }
                         DataMap newestConfig = null;
                         long tsFromConfig = 0L;
                         // Items are compared by TIMESTAMP_KEY; a missing timestamp reads as
