@@ -58,8 +58,8 @@ public class CalendarWideWidget implements Widget.WideWidget {
         mHidden = config.isHidden();
         mShowRealData = showRealData;
         if (mShowRealData) {
-            // The binding is made once, in the constructor, and unregisterListeners releases it;
-            // after that no new binding is made for this widget.
+            // The binding is made in the constructor, and unregisterListeners releases it;
+            // createLayout binds again if it released a connected service.
             mContext.bindService(new Intent(context, CalendarService.class), mConnection,
                     Context.BIND_AUTO_CREATE);
         }
@@ -70,8 +70,13 @@ public class CalendarWideWidget implements Widget.WideWidget {
     @Override
     public WidgetComponent createLayout(Scene scene) {
         // Releases the service binding and any old layout before a new layout is built, so
-        // repeated calls do not stack bindings or listeners.
+        // repeated calls do not stack bindings or listeners; a released binding is made again.
+        boolean wasConnected = mService != null;
         unregisterListeners();
+        if (wasConnected) {
+            mContext.bindService(new Intent(mContext, CalendarService.class), mConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
         if (!mHidden) {
             mLayout = new LayoutRegular(scene, mFontsSpecs, mColorSet);
             if (!mShowRealData) {
