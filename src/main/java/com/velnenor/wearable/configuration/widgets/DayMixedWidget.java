@@ -198,6 +198,7 @@ public class DayMixedWidget implements Widget.SmallWidget {
 
                 getScene().addTask(new ImageAnimation(fromAlpha, alpha, duration));
             } else {
+                mDayOfWeekLabel.setTextColor(foreGroundColor);
                 mDayOfMonthLabel.setTextColor(foreGroundColor);
                 mDayOfWeekContainer.setAlpha(alpha);
                 // Normal and ambient plates always have complementary alphas (a + b = 1), so one
@@ -226,6 +227,7 @@ public class DayMixedWidget implements Widget.SmallWidget {
                 int value = ((Integer) getEvaluator().evaluate(position,
                         getFromColor(), getToColor())).intValue();
 
+                mDayOfWeekLabel.setTextColor(value);
                 mDayOfMonthLabel.setTextColor(value);
             }
         }
