@@ -78,6 +78,7 @@ public class GooglePlayError {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
             Activity hostActivity = getActivity();
             // The host must implement the listener; any other host makes dismissal throw.
             if (hostActivity instanceof GooglePlayErrorDialogListener) {
