@@ -104,7 +104,11 @@ public class CircularProgressBar extends Component {
         // -90 degrees is the top of the circle in Android's angle system, so positive sweeps grow
         // clockwise from 12 o'clock. forceMoveTo is true so the path starts at the arc's start
         // point rather than joining a line from the origin.
-        mPath.arcTo(mRectContainer, -90f, mSweep, true);
+        if (mSweep >= 360f) {
+            mPath.addOval(mRectContainer, Path.Direction.CW);
+        } else {
+            mPath.arcTo(mRectContainer, -90f, mSweep, true);
+        }
         canvas.drawPath(mPath, mPaint);
     }
 }
