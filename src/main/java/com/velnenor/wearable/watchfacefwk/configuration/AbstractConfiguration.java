@@ -244,9 +244,8 @@ public abstract class AbstractConfiguration {
             throw new IllegalArgumentException("ConfigurationListener can't be null.");
         }
         // Unregisters from the client when the last listener is about to be removed. This runs
-        // even if the given listener is not in the set, so removing an unknown listener while one
-        // remains unhooks the client.
-        if (mWDLClient != null && mListeners.size() == 1) {
+        // only if the given listener is the one remaining in the set.
+        if (mWDLClient != null && mListeners.size() == 1 && mListeners.contains(listener)) {
             mWDLClient.unregisterListener(mWDLListener);
         }
         return mListeners.remove(listener);

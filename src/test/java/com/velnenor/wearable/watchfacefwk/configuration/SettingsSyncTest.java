@@ -79,6 +79,25 @@ public class SettingsSyncTest {
     }
 
     @Test
+    public void removingAListenerThatWasNeverAddedKeepsTheOthersUpdates() {
+        ActiveConf phone = connectedConf(device("phone"));
+        ActiveConf watch = connectedConf(device("watch"));
+        assertFalse(watch.unregisterListener(new AbstractConfiguration.ConfigurationListener() {
+            @Override
+            public void configurationUpdated() {
+            }
+
+            @Override
+            public void onConnectionFailed(ConnectionResult result) {
+            }
+        }));
+
+        phone.setBackground(ActiveConf.Background.LIGHT);
+        idle();
+        assertEquals(ActiveConf.Background.LIGHT, watch.getBackground());
+    }
+
+    @Test
     public void newerWriteWinsWhenItArrivesFirst() {
         newestWins(true);
     }
