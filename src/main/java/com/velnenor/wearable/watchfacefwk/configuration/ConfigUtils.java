@@ -82,7 +82,7 @@ public class ConfigUtils {
     /**
      * Fetch the newest DataItem from Android Wear API for the given path, ignoring
      * DataItems whose timestamp lies in the future. An empty DataMap will be provided
-     * if no such DataItem exists.
+     * if no such DataItem exists; the callback is not called when the lookup fails.
      *
      * @param googleApiClient
      *            a client to access Android Wear API.
@@ -127,6 +127,10 @@ public class ConfigUtils {
                 .setResultCallback(new ResultCallback<DataItemBuffer>() {
                     @Override
                     public void onResult(DataItemBuffer buffer) {
+                        if (!buffer.getStatus().isSuccess()) {
+                            buffer.release();
+                            return;
+                        }
                         // Items without a timestamp read as Long.MIN_VALUE, and newestTime starts
                         // at 0. Such items, and any with a timestamp of 0 or below, are never
                         // picked.
