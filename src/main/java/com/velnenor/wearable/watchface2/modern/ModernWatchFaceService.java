@@ -147,24 +147,24 @@ public class ModernWatchFaceService extends SonyWatchFaceService {
             }
 
             // Place the hotword indicator at the top center.
-            final int mIndicatorGravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            final int indicatorGravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
             // Place the status bar at the top center.
-            final int mStatusBarGravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            final int statusBarGravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
-            WatchFaceStyle watchFaceStyleBuilder = new WatchFaceStyle.Builder(
+            WatchFaceStyle watchFaceStyle = new WatchFaceStyle.Builder(
                     ModernWatchFaceService.this)
                     .setAmbientPeekMode(WatchFaceStyle.AMBIENT_PEEK_MODE_VISIBLE)
                     .setBackgroundVisibility(WatchFaceStyle.BACKGROUND_VISIBILITY_INTERRUPTIVE)
                     .setCardPeekMode(WatchFaceStyle.PEEK_MODE_SHORT)
-                    .setHotwordIndicatorGravity(mIndicatorGravity)
+                    .setHotwordIndicatorGravity(indicatorGravity)
                     .setPeekOpacityMode(WatchFaceStyle.PEEK_OPACITY_MODE_TRANSLUCENT)
                     .setShowSystemUiTime(false)
-                    .setStatusBarGravity(mStatusBarGravity)
+                    .setStatusBarGravity(statusBarGravity)
                     .build();
 
             // The style is applied on every rebuild, not only once at creation.
-            setWatchFaceStyle(watchFaceStyleBuilder);
+            setWatchFaceStyle(watchFaceStyle);
 
             // Render options come from the context and are handed to create so backgrounds are
             // decoded with them.

@@ -62,8 +62,8 @@ public class SonyAbstractWatchFaceService extends SonyWatchFaceService {
         }
 
         @Override
-        protected void onSceneCreated(Scene scene, int surfaceOrientation, int surfaceSize) {
-            super.onSceneCreated(scene, surfaceOrientation, surfaceSize);
+        protected void onSceneCreated(Scene scene, int width, int height) {
+            super.onSceneCreated(scene, width, height);
 
             // Until the configuration is connected there is no stored state to draw from, so a
             // blank view is shown instead.

@@ -35,7 +35,7 @@ public class LocationReader {
         XmlResourceParser parser = res.getXml(R.xml.timezones);
         // A single collator instance gives every key the same rules. CollationKeys from different
         // collators cannot be compared.
-        Collator mCollator = Collator.getInstance(Locale.getDefault());
+        Collator collator = Collator.getInstance(Locale.getDefault());
         try {
             // This steps past START_DOCUMENT before the loop reads the current event.
             parser.next();
@@ -50,7 +50,7 @@ public class LocationReader {
                     if (placeResId != -1 && regionResId != -1 && timezone != null) {
                         Location location = Location.getInstance(
                                 res.getString(placeResId),
-                                mCollator,
+                                collator,
                                 res.getString(regionResId),
                                 timezone
                         );

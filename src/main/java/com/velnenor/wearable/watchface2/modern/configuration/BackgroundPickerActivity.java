@@ -31,8 +31,8 @@ public class BackgroundPickerActivity extends ConfigActivity {
 
         // Each picker makes its own WDL client and configuration instead of sharing the watch
         // face's.
-        WDLClient mWDLClient = new WDLClientImpl(this, getTag());
-        mConfig = new ModernConf(this, mWDLClient);
+        WDLClient wdlClient = new WDLClientImpl(this, getTag());
+        mConfig = new ModernConf(this, wdlClient);
         mConfig.registerListener(this);
 
         setHeaderText(R.string.background_header_label);

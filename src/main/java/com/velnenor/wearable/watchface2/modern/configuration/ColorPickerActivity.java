@@ -29,8 +29,8 @@ public class ColorPickerActivity extends ConfigActivity {
 
         // This configuration belongs only to this activity; it is registered here and unregistered
         // in onDestroy.
-        WDLClient mWDLClient = new WDLClientImpl(this, getTag());
-        mConfig = new ModernConf(this, mWDLClient);
+        WDLClient wdlClient = new WDLClientImpl(this, getTag());
+        mConfig = new ModernConf(this, wdlClient);
         mConfig.registerListener(this);
 
         setHeaderText(R.string.accent_color_header_label);
