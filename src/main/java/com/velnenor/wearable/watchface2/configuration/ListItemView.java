@@ -135,8 +135,7 @@ class ListItemView extends LinearLayout implements WearableListView.OnCenterProx
         mWeightStateLabelAnimator = ObjectAnimator.ofFloat(mStateLabel, "alpha", LIGHTEN_ALPHA_TEXT,
                 WEIGHT_ALPHA_TEXT);
 
-        // setDuration returns Animator, which is why the cast back to AnimatorSet is needed.
-        mExpandAnimatorSet = (AnimatorSet) new AnimatorSet().setDuration(ANIMATION_DURATION_MS);
+        mExpandAnimatorSet = new AnimatorSet().setDuration(ANIMATION_DURATION_MS);
         mExpandAnimatorSet.playTogether(mExpandCircleAnimator, mExpandImageWidthAnimator,
                 mExpandImageHeightAnimator, mWeightImageAnimator, mWeightItemLabelAnimator,
                 mWeightStateLabelAnimator);
@@ -155,7 +154,7 @@ class ListItemView extends LinearLayout implements WearableListView.OnCenterProx
         mLightenStateLabelAnimator = ObjectAnimator.ofFloat(mStateLabel, "alpha", WEIGHT_ALPHA_TEXT,
                 LIGHTEN_ALPHA_TEXT);
 
-        mShrinkAnimatorSet = (AnimatorSet) new AnimatorSet().setDuration(ANIMATION_DURATION_MS);
+        mShrinkAnimatorSet = new AnimatorSet().setDuration(ANIMATION_DURATION_MS);
         mShrinkAnimatorSet.playTogether(mShrinkCircleAnimator, mShrinkImageWidthAnimator,
                 mShrinkImageHeightAnimator, mLightenImageAnimator, mLightenItemLabelAnimator,
                 mLightenStateLabelAnimator);

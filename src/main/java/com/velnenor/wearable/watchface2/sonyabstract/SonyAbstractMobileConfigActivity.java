@@ -62,15 +62,13 @@ public class SonyAbstractMobileConfigActivity
 
         // The mapper turns the stored configuration choices into the resource ids, fonts, colours
         // and widget that the builder needs.
-        WatchView watchView = new SonyAbstractWatchView.Builder(scene,
+        return new SonyAbstractWatchView.Builder(scene,
                 sonyConfMapper.getWatchFaceFontsSpecs(), clockwork)
                 .setBgImageResId(sonyConfMapper.getBackgroundResId())
                 .setBgImageAmbientResId(sonyConfMapper.getBackgroundAmbientResId())
                 .setColorSet(sonyConfMapper.getColorSet())
                 .setWidget(sonyConfMapper.getMiddleWidget())
                 .create(isAmbient, true, options);
-
-        return watchView;
     }
 
 }

@@ -57,20 +57,18 @@ public class WatercolorMobileConfigActivity
         }
 
         BitmapFactory.Options options = ColorUtils.getRenderOptions(context);
-        WatercolorConfMapper sonyConfMapper =
+        WatercolorConfMapper watercolorConfMapper =
                 new WatercolorConfMapper(context, configuration, clockwork);
 
         // The mapper turns the stored configuration choices into the resource ids, fonts, colours
         // and widget that the builder needs.
-        WatercolorWatchView watchView = new WatercolorWatchView.Builder(scene,
-                sonyConfMapper.getWatchFaceFontsSpecs(), clockwork)
-                .setBgImageResId(sonyConfMapper.getBackgroundResId())
-                .setBgImageAmbientResId(sonyConfMapper.getBackgroundAmbientResId())
-                .setColorSet(sonyConfMapper.getColorSet())
-                .setWidget(sonyConfMapper.getMiddleWidget())
+        return new WatercolorWatchView.Builder(scene,
+                watercolorConfMapper.getWatchFaceFontsSpecs(), clockwork)
+                .setBgImageResId(watercolorConfMapper.getBackgroundResId())
+                .setBgImageAmbientResId(watercolorConfMapper.getBackgroundAmbientResId())
+                .setColorSet(watercolorConfMapper.getColorSet())
+                .setWidget(watercolorConfMapper.getMiddleWidget())
                 .create(isAmbient, true, options);
-
-        return watchView;
     }
 
 }

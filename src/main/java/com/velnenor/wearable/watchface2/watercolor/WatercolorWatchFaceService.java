@@ -129,14 +129,13 @@ public class WatercolorWatchFaceService extends SonyWatchFaceService {
             // cache starts empty.
             WatercolorConfMapper mapper = new WatercolorConfMapper(context, config, clockwork);
 
-            WatercolorWatchView watercolorWatchView = new WatercolorWatchView.Builder(
+            return new WatercolorWatchView.Builder(
                     scene, mapper.getWatchFaceFontsSpecs(), clockwork)
                     .setBgImageResId(mapper.getBackgroundResId())
                     .setBgImageAmbientResId(mapper.getBackgroundAmbientResId())
                     .setColorSet(mapper.getColorSet())
                     .setWidget(mapper.getMiddleWidget())
                     .create(inAmbientMode, isVisible, renderOptions);
-            return watercolorWatchView;
         }
     }
 }
