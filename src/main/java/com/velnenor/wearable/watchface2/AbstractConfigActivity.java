@@ -17,6 +17,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.wearable.DataMap;
 import com.velnenor.flix.backend.SceneView;
 import com.velnenor.flix.components.Scene;
+import com.velnenor.wearable.watchface2.utils.WatchFaceConst;
 import com.velnenor.wearable.watchfacefwk.BlankWatchView;
 import com.velnenor.wearable.watchfacefwk.Clockwork;
 import com.velnenor.wearable.watchfacefwk.WatchView;
@@ -254,7 +255,7 @@ public abstract class AbstractConfigActivity<T extends AbstractConfiguration> ex
                     mConfiguration.connectAsync();
                 }
             }
-        } else if (requestCode == 2 && data != null) {
+        } else if (requestCode == WatchFaceConst.WIDGETS_SETTINGS_REQUEST && data != null) {
             mInAmbientMode = data.getBooleanExtra(EXTRA_IN_AMBIENT_MODE, false);
             mUpdateTimeHandler.reset();
             mWatchView = recreateWatchFace(

@@ -28,6 +28,7 @@ import com.velnenor.wearable.configuration.watchfaces.widgets.DateSmallWidget;
 import com.velnenor.wearable.configuration.watchfaces.widgets.StepsSmallWidget;
 import com.velnenor.wearable.configuration.watchfaces.widgets.WeekNumberSmallWidget;
 import com.velnenor.wearable.configuration.watchfaces.widgets.WorldClockSmallWidget;
+import com.velnenor.wearable.watchface2.utils.WatchFaceConst;
 
 public class ChronographConfMapper {
 
@@ -411,7 +412,7 @@ public class ChronographConfMapper {
                 compassConfig.setHidden(widgetDisabled || compassConfig.isHidden());
                 // The compass takes background-dependent artwork instead of FontsSpecs, so it does
                 // not follow font or colour-set changes.
-                return new CompassSmallWidget(getSmallWidgetSize(), getCompassResId(),
+                return new CompassSmallWidget(getSmallWidgetSize(), getCompassAssets(),
                         compassConfig, false);
 
             default:
@@ -442,10 +443,9 @@ public class ChronographConfMapper {
     }
 
     /**
-     * Despite the name, this returns the full set of plate, rose and circle drawables for the
-     * current background, not a single resource id.
+     * Returns the full set of plate, rose and circle drawables for the current background.
      */
-    public CompassAssets getCompassResId() {
+    public CompassAssets getCompassAssets() {
         switch (mConfig.getBackground()) {
             case DARK:
                 return new CompassAssets(
@@ -495,9 +495,9 @@ public class ChronographConfMapper {
      */
     public FontsSpecs getSmallWidgetFontsSpecs() {
         Typeface primaryFont = Typeface.createFromAsset(mContext.getAssets(),
-                "fonts/" + mRes.getString(R.string.widget_primary_font_face));
+                WatchFaceConst.FONTS_PATH + mRes.getString(R.string.widget_primary_font_face));
         Typeface secondaryFont = Typeface.createFromAsset(mContext.getAssets(),
-                "fonts/" + mRes.getString(R.string.widget_secondary_font_face));
+                WatchFaceConst.FONTS_PATH + mRes.getString(R.string.widget_secondary_font_face));
         return new FontsSpecs.Builder(primaryFont,
                 mRes.getDimension(R.dimen.chrono_small_widget_primary_font_size))
                 .setSecondaryFontSpecs(secondaryFont,
@@ -511,9 +511,9 @@ public class ChronographConfMapper {
      */
     public FontsSpecs getWideWidgetFontsSpecs() {
         Typeface primaryFont = Typeface.createFromAsset(mContext.getAssets(),
-                "fonts/" + mRes.getString(R.string.widget_primary_font_face));
+                WatchFaceConst.FONTS_PATH + mRes.getString(R.string.widget_primary_font_face));
         Typeface secondaryFont = Typeface.createFromAsset(mContext.getAssets(),
-                "fonts/" + mRes.getString(R.string.widget_secondary_font_face));
+                WatchFaceConst.FONTS_PATH + mRes.getString(R.string.widget_secondary_font_face));
         return new FontsSpecs.Builder(primaryFont,
                 mRes.getDimension(R.dimen.chrono_wide_widget_primary_font_size))
                 .setSecondaryFontSpecs(secondaryFont,

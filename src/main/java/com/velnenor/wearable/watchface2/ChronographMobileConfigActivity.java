@@ -266,7 +266,7 @@ public class ChronographMobileConfigActivity extends ActionBarActivity implement
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result of the Play services resolution; reconnects only on success and skips it if a
         // connection already exists or is in progress.
-        if (requestCode == 1001) {
+        if (requestCode == GooglePlayError.REQUEST_RESOLVE_ERROR) {
             mResolvingError = false;
             if (resultCode == RESULT_OK) {
                 if (!mConf.isConnecting() &&
@@ -300,7 +300,7 @@ public class ChronographMobileConfigActivity extends ActionBarActivity implement
 
             // Aligns the next tick to the next whole second, e.g. timeMs ending in 250 gives a
             // delay of 750 ms, and an exact second gives 1000.
-            long delayMs = 1000-(timeMs%1000);
+            long delayMs = UPDATE_RATE_MS - (timeMs % UPDATE_RATE_MS);
 
             sendEmptyMessageDelayed(MSG_UPDATE_TIME, delayMs);
         }

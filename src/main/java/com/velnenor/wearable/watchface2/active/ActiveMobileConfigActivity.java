@@ -11,6 +11,7 @@ import com.velnenor.wearable.configuration.watchfaces.active.ActiveConf;
 import com.velnenor.wearable.configuration.watchfaces.active.ActiveWatchView;
 import com.velnenor.wearable.watchface2.AbstractMainConfigActivity;
 import com.velnenor.wearable.watchface2.R;
+import com.velnenor.wearable.watchface2.utils.WatchFaceConst;
 import com.velnenor.wearable.watchfacefwk.Clockwork;
 import com.velnenor.wearable.watchfacefwk.WatchView;
 import com.velnenor.wearable.watchfacefwk.configuration.WDLClientImpl;
@@ -69,9 +70,9 @@ public class ActiveMobileConfigActivity extends AbstractMainConfigActivity<Activ
     public void widgetsClicked(View view) {
         Intent intent = new Intent(this, ActiveWidgetActivity.class);
         // The widget screen works on a copy passed as a Bundle, built from this screen's
-        // configuration; request code 2 tags the result.
-        intent.putExtra("com.velnenor.wearable.watchface2.EXTRA_CONFIG", getConfiguration().getAsBundle());
-        intent.putExtra("com.velnenor.wearable.watchface2.EXTRA_IN_AMBIENT_MODE", isInAmbientMode());
-        startActivityForResult(intent, 2);
+        // configuration; WIDGETS_SETTINGS_REQUEST tags the result.
+        intent.putExtra(EXTRA_CONFIG, getConfiguration().getAsBundle());
+        intent.putExtra(EXTRA_IN_AMBIENT_MODE, isInAmbientMode());
+        startActivityForResult(intent, WatchFaceConst.WIDGETS_SETTINGS_REQUEST);
     }
 }

@@ -106,7 +106,7 @@ public class ActiveWatchFaceService extends SonyWatchFaceService {
                                                   ActiveConf conf,
                                                   WatchView currentView,
                                                   Clockwork clockwork,
-                                                  boolean mIsInAmbientMode,
+                                                  boolean inAmbientMode,
                                                   boolean isVisible) {
             // The previous view is destroyed before the new one is built so two views never draw
             // on the same scene.
@@ -154,7 +154,7 @@ public class ActiveWatchFaceService extends SonyWatchFaceService {
                     .setMiddleWidget(mapper.getMiddleWidget())
                     .setLeftWidget(mapper.getLeftWidget())
                     .setRightWidget(mapper.getRightWidget())
-                    .create(mIsInAmbientMode, isVisible, opts);
+                    .create(inAmbientMode, isVisible, opts);
 
             return watchView;
         }

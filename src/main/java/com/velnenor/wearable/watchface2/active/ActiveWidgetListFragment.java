@@ -18,6 +18,7 @@ import com.velnenor.wearable.configuration.widgets.config.WorldClockConfig;
 import com.velnenor.wearable.watchface2.CompassDialogFragment;
 import com.velnenor.wearable.watchface2.R;
 import com.velnenor.wearable.watchface2.SelectionLayout;
+import com.velnenor.wearable.watchface2.utils.WatchFaceConst;
 import com.velnenor.wearable.watchface2.worldclock.WorldClockActivity;
 import com.velnenor.wearable.watchfacefwk.configuration.AbstractConfiguration;
 import com.velnenor.wearable.watchfacefwk.configuration.WidgetConfig;
@@ -222,14 +223,14 @@ public class ActiveWidgetListFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 is the world clock city picker started in changeConfig; the widget is
+        // WORLD_CLOCK_REQUEST is the world clock city picker started in changeConfig; the widget is
         // saved only when a city was chosen, and never hidden.
-        if (requestCode == 1
+        if (requestCode == WatchFaceConst.WORLD_CLOCK_REQUEST
                 && resultCode == Activity.RESULT_OK) {
             WidgetConfig config = new WorldClockConfig(
                     false,
-                    data.getStringExtra("CITY_SHORT"),
-                    data.getStringExtra("TIMEZONE"));
+                    data.getStringExtra(WorldClockActivity.CITY_SHORT),
+                    data.getStringExtra(WorldClockActivity.TIMEZONE));
             setWidgetForPosition(mConf,ActiveConf.Widgets.WORLD_CLOCK, config, mWidgetPosition);
 
         }
@@ -250,7 +251,7 @@ public class ActiveWidgetListFragment extends Fragment {
             switch (newWidgetSelected) {
                 case WORLD_CLOCK:
                     Intent intent = new Intent(mActivity, WorldClockActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, WatchFaceConst.WORLD_CLOCK_REQUEST);
                     break;
                 case STEPS:
                     WidgetConfig config = new WidgetConfig.BasicConfig(isChecked);

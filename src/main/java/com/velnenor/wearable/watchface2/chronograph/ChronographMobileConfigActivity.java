@@ -11,6 +11,7 @@ import com.velnenor.wearable.configuration.watchfaces.chronograph.ChronographCon
 import com.velnenor.wearable.configuration.watchfaces.chronograph.ChronographWatchView;
 import com.velnenor.wearable.watchface2.AbstractMainConfigActivity;
 import com.velnenor.wearable.watchface2.R;
+import com.velnenor.wearable.watchface2.utils.WatchFaceConst;
 import com.velnenor.wearable.watchfacefwk.Clockwork;
 import com.velnenor.wearable.watchfacefwk.Hands;
 import com.velnenor.wearable.watchfacefwk.WatchView;
@@ -76,9 +77,9 @@ public class ChronographMobileConfigActivity extends AbstractMainConfigActivity<
         Intent intent = new Intent(this, ChronographWidgetActivity.class);
         // The widget screen gets a copy of the current configuration as a Bundle, plus the ambient
         // state so its preview matches.
-        intent.putExtra("com.velnenor.wearable.watchface2.EXTRA_CONFIG", getConfiguration().getAsBundle());
-        intent.putExtra("com.velnenor.wearable.watchface2.EXTRA_IN_AMBIENT_MODE", isInAmbientMode());
+        intent.putExtra(EXTRA_CONFIG, getConfiguration().getAsBundle());
+        intent.putExtra(EXTRA_IN_AMBIENT_MODE, isInAmbientMode());
         // Request code for the widget configuration screen
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, WatchFaceConst.WIDGETS_SETTINGS_REQUEST);
     }
 }

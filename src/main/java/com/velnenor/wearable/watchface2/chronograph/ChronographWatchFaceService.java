@@ -138,7 +138,7 @@ public class ChronographWatchFaceService extends SonyWatchFaceService {
                     .setBackgroundVisibility(WatchFaceStyle.BACKGROUND_VISIBILITY_INTERRUPTIVE) //0
                     .setCardPeekMode(WatchFaceStyle.PEEK_MODE_SHORT) //1
                     .setHotwordIndicatorGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP) //49
-                    .setPeekOpacityMode(1)
+                    .setPeekOpacityMode(WatchFaceStyle.PEEK_OPACITY_MODE_TRANSLUCENT)
                     .setShowSystemUiTime(false)
                     .setStatusBarGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP) //49
                     .setViewProtectionMode(backgroundProtection)

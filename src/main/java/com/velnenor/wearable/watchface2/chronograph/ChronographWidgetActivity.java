@@ -36,14 +36,13 @@ public class ChronographWidgetActivity extends AbstractWidgetConfigActivity<Chro
     @Override
     protected WidgetViewPagerAdapter setupViewPagerAdapter() {
         WidgetViewPagerAdapter adapter = new WidgetViewPagerAdapter(getSupportFragmentManager());
-        // Widget positions: 0 = left, 1 = right, 2 = bottom
-        adapter.addFrag(ChronographWidgetListFragment.newInstance(0),
+        adapter.addFrag(ChronographWidgetListFragment.newInstance(ChronographWidgetListFragment.LEFT),
                 getResources().getString(R.string.left));
         // Tabs run left, bottom, right while positions are 0, 2, 1, so tab index does not equal
         // widget position; changing order needs the positions kept.
-        adapter.addFrag(ChronographWidgetListFragment.newInstance(2),
+        adapter.addFrag(ChronographWidgetListFragment.newInstance(ChronographWidgetListFragment.BOTTOM),
                 getResources().getString(R.string.bottom));
-        adapter.addFrag(ChronographWidgetListFragment.newInstance(1),
+        adapter.addFrag(ChronographWidgetListFragment.newInstance(ChronographWidgetListFragment.RIGHT),
                 getResources().getString(R.string.right));
         return adapter;
     }

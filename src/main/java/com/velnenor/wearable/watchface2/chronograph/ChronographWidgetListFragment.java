@@ -19,6 +19,7 @@ import com.velnenor.wearable.configuration.widgets.config.WorldClockConfig;
 import com.velnenor.wearable.watchface2.CompassDialogFragment;
 import com.velnenor.wearable.watchface2.R;
 import com.velnenor.wearable.watchface2.SelectionLayout;
+import com.velnenor.wearable.watchface2.utils.WatchFaceConst;
 import com.velnenor.wearable.watchface2.worldclock.WorldClockActivity;
 import com.velnenor.wearable.watchfacefwk.configuration.AbstractConfiguration;
 import com.velnenor.wearable.watchfacefwk.configuration.WidgetConfig;
@@ -191,16 +192,16 @@ public class ChronographWidgetListFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches the one changeConfig passes to startActivityForResult for
+        // WORLD_CLOCK_REQUEST is the one changeConfig passes to startActivityForResult for
         // WorldClockActivity.
-        if (requestCode == 1) { //Result from WorldClockActivity
+        if (requestCode == WatchFaceConst.WORLD_CLOCK_REQUEST) { //Result from WorldClockActivity
             if (resultCode == Activity.RESULT_OK) {
                 // The world clock is always stored as visible (hidden = false). If the result is
                 // cancelled, nothing is saved.
                 WidgetConfig widgetConfig = new WorldClockConfig(
                         false,
-                        data.getStringExtra("CITY_SHORT"),
-                        data.getStringExtra("TIMEZONE"));
+                        data.getStringExtra(WorldClockActivity.CITY_SHORT),
+                        data.getStringExtra(WorldClockActivity.TIMEZONE));
                 setWidgetForPosition(mConf, ChronographConf.Widgets.WORLD_CLOCK, widgetConfig,
                         mWidgetPosition);
             }
@@ -224,7 +225,7 @@ public class ChronographWidgetListFragment extends Fragment {
                     break;
                 case WORLD_CLOCK:
                     Intent intent = new Intent(mActivity, WorldClockActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, WatchFaceConst.WORLD_CLOCK_REQUEST);
                     break;
                 case STEPS:
                     setWidgetForPosition(mConf, widget, new WidgetConfig.BasicConfig(
@@ -282,19 +283,19 @@ public class ChronographWidgetListFragment extends Fragment {
     /**
      * Sends one widget choice to the setter for the given position.
      */
-    private static void setWidgetForPosition(ChronographConf mConf,
+    private static void setWidgetForPosition(ChronographConf conf,
                                              ChronographConf.Widgets widget,
                                              WidgetConfig widgetConfig,
                                              int widgetPosition) {
         switch (widgetPosition) {
             case LEFT:
-                mConf.setWidgetLeft(widget, widgetConfig);
+                conf.setWidgetLeft(widget, widgetConfig);
                 break;
             case RIGHT:
-                mConf.setWidgetRight(widget, widgetConfig);
+                conf.setWidgetRight(widget, widgetConfig);
                 break;
             case BOTTOM:
-                mConf.setWidgetBottom(widget, widgetConfig);
+                conf.setWidgetBottom(widget, widgetConfig);
                 break;
             default:
                 throw new AssertionError("Unknown widget position: " + widgetPosition);
@@ -333,7 +334,6 @@ public class ChronographWidgetListFragment extends Fragment {
             new AbstractConfiguration.ConfigurationListener() {
         @Override
                 public void configurationUpdated() {
-            boolean hidden;
             WidgetConfig widgetConfig;
             boolean isDisabled;
             switch (mWidgetPosition) {
@@ -377,8 +377,7 @@ public class ChronographWidgetListFragment extends Fragment {
             if (isDisabled) {
                 mHiddenCheckBox.setChecked(true);
             } else {
-                hidden = widgetConfig.isHidden();
-                mHiddenCheckBox.setChecked(hidden);
+                mHiddenCheckBox.setChecked(widgetConfig.isHidden());
             }
 
             mWidgetLayout.togglePrimarySecondary(useLightSet);

@@ -11,6 +11,7 @@ import com.velnenor.wearable.configuration.watchfaces.modern.ModernConf;
 import com.velnenor.wearable.configuration.watchfaces.modern.ModernWatchView;
 import com.velnenor.wearable.watchface2.AbstractMainConfigActivity;
 import com.velnenor.wearable.watchface2.R;
+import com.velnenor.wearable.watchface2.utils.WatchFaceConst;
 import com.velnenor.wearable.watchfacefwk.Clockwork;
 import com.velnenor.wearable.watchfacefwk.Hands;
 import com.velnenor.wearable.watchfacefwk.WatchView;
@@ -66,9 +67,9 @@ public class ModernMobileConfigActivity extends AbstractMainConfigActivity<Moder
 
     public void widgetsClicked(View v) {
         Intent intent = new Intent(this, ModernWidgetActivity.class);
-        intent.putExtra("com.velnenor.wearable.watchface2.EXTRA_CONFIG", getConfiguration().getAsBundle());
-        intent.putExtra("com.velnenor.wearable.watchface2.EXTRA_IN_AMBIENT_MODE", isInAmbientMode());
+        intent.putExtra(EXTRA_CONFIG, getConfiguration().getAsBundle());
+        intent.putExtra(EXTRA_IN_AMBIENT_MODE, isInAmbientMode());
         // Request code 2 identifies this launch in onActivityResult.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, WatchFaceConst.WIDGETS_SETTINGS_REQUEST);
     }
 }

@@ -17,6 +17,7 @@ import com.velnenor.wearable.configuration.widgets.config.WorldClockConfig;
 import com.velnenor.wearable.watchface2.CompassDialogFragment;
 import com.velnenor.wearable.watchface2.R;
 import com.velnenor.wearable.watchface2.SelectionLayout;
+import com.velnenor.wearable.watchface2.utils.WatchFaceConst;
 import com.velnenor.wearable.watchface2.worldclock.WorldClockActivity;
 import com.velnenor.wearable.watchfacefwk.configuration.AbstractConfiguration;
 import com.velnenor.wearable.watchfacefwk.configuration.WidgetConfig;
@@ -141,12 +142,12 @@ public class ModernWidgetListFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code is the same as used in startActivityForResult(...) call.
-        if (requestCode == 1) {
+        if (requestCode == WatchFaceConst.WORLD_CLOCK_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 // Only RESULT_OK is handled, so a cancelled city pick leaves the previous widget
                 // unchanged.
-                String city = data.getStringExtra("CITY_SHORT");
-                String tz = data.getStringExtra("TIMEZONE");
+                String city = data.getStringExtra(WorldClockActivity.CITY_SHORT);
+                String tz = data.getStringExtra(WorldClockActivity.TIMEZONE);
                 // The world clock widget is saved visible, with the city and time zone returned
                 // from the picker.
                 WidgetConfig widgetConfig = new WorldClockConfig(false, city, tz);
@@ -168,7 +169,7 @@ public class ModernWidgetListFragment extends Fragment {
                 // The world clock config is saved only when the picker returns, in
                 // onActivityResult.
                 Intent intent = new Intent(mActivity, WorldClockActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, WatchFaceConst.WORLD_CLOCK_REQUEST);
                 break;
             case DIGITAL_TIME:
                 WidgetConfig widgetConfig = new WorldClockConfig(mHiddenCheckBox.isChecked(), null,

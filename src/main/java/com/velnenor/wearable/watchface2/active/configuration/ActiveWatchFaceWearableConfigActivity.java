@@ -37,7 +37,7 @@ public class ActiveWatchFaceWearableConfigActivity extends ConfigActivity {
         if (savedInstanceState == null) {
             mCurrentIndex = 0;
         } else {
-            mCurrentIndex = savedInstanceState.getInt("KEY_CURRENT_INDEX", 0);
+            mCurrentIndex = savedInstanceState.getInt(KEY_CURRENT_INDEX, 0);
         }
 
         WDLClient wdlClient = new WDLClientImpl(this, getTag());
@@ -59,7 +59,7 @@ public class ActiveWatchFaceWearableConfigActivity extends ConfigActivity {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("KEY_CURRENT_INDEX", mCurrentIndex);
+        outState.putInt(KEY_CURRENT_INDEX, mCurrentIndex);
     }
 
     @Override

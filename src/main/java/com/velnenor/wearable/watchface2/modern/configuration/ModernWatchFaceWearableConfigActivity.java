@@ -53,7 +53,7 @@ public class ModernWatchFaceWearableConfigActivity extends ConfigActivity {
             mCurrentIndex = 0;
         } else {
             // Falls back to 0, the first row, when the bundle lacks the key.
-            mCurrentIndex = savedInstanceState.getInt("KEY_CURRENT_INDEX", 0);
+            mCurrentIndex = savedInstanceState.getInt(KEY_CURRENT_INDEX, 0);
         }
         mCurrentTag = getString(R.string.background_label);
         WDLClient wdlClient = new WDLClientImpl(this, getTag());
@@ -77,7 +77,7 @@ public class ModernWatchFaceWearableConfigActivity extends ConfigActivity {
     @Override
     public void onSaveInstanceState(@NonNull final Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("KEY_CURRENT_INDEX", mCurrentIndex);
+        outState.putInt(KEY_CURRENT_INDEX, mCurrentIndex);
     }
 
     /**
