@@ -241,8 +241,7 @@ public class DayMixedWidget implements Widget.SmallWidget {
             @Override
             public void onUpdate(float position, float delta) {
                 // Evaluate the new alpha based on the animation progress
-                float alpha = ((Float) getEvaluator().evaluate(position,
-                        Float.valueOf(getFromAlpha()), Float.valueOf(getToAlpha()))).floatValue();
+                float alpha = getEvaluator().evaluate(position, getFromAlpha(), getToAlpha());
                 // The ambient plates get the complement, for example alpha 0.25 gives the ambient
                 // plates 0.75.
                 float alpha2 = 1 - alpha;

@@ -34,14 +34,14 @@ public class ChronographConf extends AbstractConfiguration {
 
     /**
      * @param context The current context.
-     * @param mClient A {@link com.velnenor.wearable.watchfacefwk.configuration.WDLClient}
+     * @param wdlClient A {@link com.velnenor.wearable.watchfacefwk.configuration.WDLClient}
      */
-    public ChronographConf(Context context, WDLClient mClient) {
-        super(context, mClient, PATH);
+    public ChronographConf(Context context, WDLClient wdlClient) {
+        super(context, wdlClient, PATH);
     }
 
-    public ChronographConf(Context context, WDLClient mClient, DataMap defaultConfig) {
-        super(context, mClient, PATH);
+    public ChronographConf(Context context, WDLClient wdlClient, DataMap defaultConfig) {
+        super(context, wdlClient, PATH);
         // The values in defaultConfig override the field defaults. Any key missing from that map
         // leaves the field default in place.
         onConfigChanged(defaultConfig, PATH);
@@ -170,25 +170,24 @@ public class ChronographConf extends AbstractConfiguration {
     }
 
     /**
-     * This maps a position to the widget type shown there. The local variable holds the result for
-     * any position, not just the left one.
+     * This maps a position to the widget type shown there.
      */
     public Widgets getWidgetType(Position position) {
-        Widgets mWidgetLeft;
+        Widgets widget;
         switch (position) {
             case LEFT:
-                mWidgetLeft = this.mWidgetLeft;
+                widget = mWidgetLeft;
                 break;
             case RIGHT:
-                mWidgetLeft = mWidgetRight;
+                widget = mWidgetRight;
                 break;
             case BOTTOM:
-                mWidgetLeft = mWidgetBottom;
+                widget = mWidgetBottom;
                 break;
             default:
                 throw new AssertionError("Unknown position: " + position);
         }
-        return mWidgetLeft;
+        return widget;
     }
 
     /**
@@ -229,21 +228,21 @@ public class ChronographConf extends AbstractConfiguration {
      * This returns the config for the given position by calling the matching side-specific getter.
      */
     public WidgetConfig getWidgetConfig(Position position) {
-        WidgetConfig widgetConfigLeft;
+        WidgetConfig widgetConfig;
         switch (position) {
             case LEFT:
-                widgetConfigLeft = getWidgetConfigLeft();
+                widgetConfig = getWidgetConfigLeft();
                 break;
             case RIGHT:
-                widgetConfigLeft = getWidgetConfigRight();
+                widgetConfig = getWidgetConfigRight();
                 break;
             case BOTTOM:
-                widgetConfigLeft = getWidgetConfigBottom();
+                widgetConfig = getWidgetConfigBottom();
                 break;
             default:
                 throw new AssertionError("Unknown position: " + position);
         }
-        return widgetConfigLeft;
+        return widgetConfig;
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.util.Layouter;
 import com.velnenor.wearable.configuration.R;
 import com.velnenor.wearable.watchfacefwk.Clockwork;
+import com.velnenor.wearable.watchfacefwk.WatchConstants;
 import com.velnenor.wearable.watchfacefwk.WatchView;
 import com.velnenor.wearable.watchfacefwk.Widget;
 import com.velnenor.wearable.watchfacefwk.components.AlphaAnimation;
@@ -231,10 +232,10 @@ public class WatercolorWatchView extends Component implements WatchView, Clockwo
     }
 
     @Override
-    public void onCardChanged(boolean active, Rect bounds) {
+    public void onCardChanged(boolean hasCard, Rect bounds) {
         checkDestroyed();
-        mHasCard = active;
-        if (active) {
+        mHasCard = hasCard;
+        if (hasCard) {
             // One extra pixel of height is added, and the card is anchored to the scene bottom.
             mCardBackground.setSize(bounds.width(), bounds.height() + 1);
             Layouter.place(mCardBackground, 0.5f, 1f, getScene(), 0.5f, 1f);
@@ -248,30 +249,31 @@ public class WatercolorWatchView extends Component implements WatchView, Clockwo
     }
 
     @Override
-    public void onAmbientModeChanged(boolean ambientmMode) {
-        Log.d(TAG, "onAmbientModeChanged - ambientmMode:" + ambientmMode);
+    public void onAmbientModeChanged(boolean ambientMode) {
+        Log.d(TAG, "onAmbientModeChanged - ambientMode:" + ambientMode);
         checkDestroyed();
 
-        mCardBackground.setVisible(ambientmMode && mHasCard);
+        mCardBackground.setVisible(ambientMode && mHasCard);
 
         // Entering ambient switches at once with 0 ms; leaving ambient fades over 200 ms.
-        long duration = ambientmMode ? 0 : 200;
+        long duration = ambientMode ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
         // Alpha runs from 1 to 0 into ambient and 0 to 1 out of it; FadeAnimation applies this to
         // the interactive layer and the opposite to the ambient layer.
-        getScene().addTask(new FadeAnimation(ambientmMode ? 1f : 0f, ambientmMode ? 0f : 1f,
+        getScene().addTask(new FadeAnimation(ambientMode ? 1f : 0f, ambientMode ? 0f : 1f,
                 duration));
 
-        int toColor = ambientmMode ? mAmbientFgColor : mFgColor;
-        int fromColor = ambientmMode ? mFgColor : mAmbientFgColor;
+        int toColor = ambientMode ? mAmbientFgColor : mFgColor;
+        int fromColor = ambientMode ? mFgColor : mAmbientFgColor;
         getScene().addTask(new FadeColorAnimation(fromColor, toColor, duration));
 
         for (Widget widget : mWidgets.values()) {
-            widget.onAmbientModeChanged(ambientmMode, true);
+            widget.onAmbientModeChanged(ambientMode, true);
         }
 
         // Updated after the animations start, so any code between them still sees the previous
         // mode.
-        mInAmbientMode = ambientmMode;
+        mInAmbientMode = ambientMode;
         getScene().invalidate();
     }
 
@@ -316,10 +318,10 @@ public class WatercolorWatchView extends Component implements WatchView, Clockwo
         }
 
         @Override
-        public void onUpdate(float elapsedTime, float timeSinceLastUpdate) {
-            // Colors are interpolated over elapsed time, and all three labels get the same color
+        public void onUpdate(float value, float delta) {
+            // Colors are interpolated over the animation, and all three labels get the same color
             // so the time stays uniform.
-            Integer newColor = (Integer) getEvaluator().evaluate(elapsedTime, getFromColor(), getToColor());
+            Integer newColor = (Integer) getEvaluator().evaluate(value, getFromColor(), getToColor());
             mHoursDigits.setTextColor(newColor);
             mColon.setTextColor(newColor);
             mMinutesDigits.setTextColor(newColor);
@@ -333,7 +335,7 @@ public class WatercolorWatchView extends Component implements WatchView, Clockwo
 
         @Override
         public void onUpdate(float t, float dt) {
-            float newAlpha = (Float) getEvaluator().evaluate(t, getFromAlpha(), getToAlpha());
+            float newAlpha = getEvaluator().evaluate(t, getFromAlpha(), getToAlpha());
             // The two background alphas always add up to 1, so one fades in as the other fades
             // out.
             float oppositeAlpha = 1 - newAlpha;

@@ -402,11 +402,10 @@ public class StepsSmallWidget implements Widget.MediumWidget {
 
             @Override
             public void onUpdate(float progress, float progressOverTime) {
-                // The evaluator result is cast to Float, so AlphaAnimation's evaluator must return
-                // boxed floats. The ambient plate always gets the complement, so the two alphas
-                // sum to 1 throughout the animation.
-                final float currentAlpha = ((Float) getEvaluator().evaluate(progress,
-                        getFromAlpha(), getToAlpha()));
+                // The ambient plate always gets the complement, so the two alphas sum to 1
+                // throughout the animation.
+                final float currentAlpha = getEvaluator().evaluate(progress,
+                        getFromAlpha(), getToAlpha());
                 final float currentAlphaAmbient = 1.f - currentAlpha;
 
                 if (mBackPlate != null) {

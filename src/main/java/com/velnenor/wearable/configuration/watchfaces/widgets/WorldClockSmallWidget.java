@@ -388,7 +388,7 @@ public class WorldClockSmallWidget implements Widget.MediumWidget {
 
             @Override
             public void onUpdate(float position, float seconds) {
-                float backPlateAlpha = (Float) getEvaluator().evaluate(position, getFromAlpha(),
+                float backPlateAlpha = getEvaluator().evaluate(position, getFromAlpha(),
                         getToAlpha());
                 // Keeping the two alphas summing to 1 cross-fades the plates rather than letting
                 // both show or both vanish midway.
