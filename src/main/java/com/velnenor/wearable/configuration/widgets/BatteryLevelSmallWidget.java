@@ -14,6 +14,7 @@ import com.velnenor.flix.components.Label;
 import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.util.Layouter;
 import com.velnenor.wearable.configuration.R;
+import com.velnenor.wearable.watchfacefwk.WatchConstants;
 import com.velnenor.wearable.watchfacefwk.Widget;
 import com.velnenor.wearable.watchfacefwk.components.AlphaAnimation;
 import com.velnenor.wearable.watchfacefwk.components.BasicColorSet;
@@ -306,7 +307,8 @@ public class BatteryLevelSmallWidget
                 if (primaryFadeFrom != primaryFadeTo) {
                     // A duration of 0 makes the switch into ambient immediate, while leaving
                     // ambient fades over 200.
-                    final long duration = inAmbientMode ? 0 : 200;
+                    final long duration = inAmbientMode ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                            : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
                     getScene().addTask(new PrimaryColorAnimation(primaryFadeFrom, primaryFadeTo, duration));
                 }
             } else {
@@ -438,7 +440,8 @@ public class BatteryLevelSmallWidget
 
             if (animate) {
                 final float fromAlpha = inAmbientMode ? 1f : 0f;
-                final long duration = inAmbientMode ? 0 : 200;
+                final long duration = inAmbientMode ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                        : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
                 // The interactive icon fades from 1 to 0 when entering ambient and from 0 to 1
                 // when leaving it, and the ambient icon always takes the complement.
                 getScene().addTask(new ImageAnimationRegular(fromAlpha, alphaInteractiveMode, duration));
@@ -536,7 +539,8 @@ public class BatteryLevelSmallWidget
 
             if (animate) {
                 final float fromAlpha = inAmbientMode ? 1f : 0f;
-                final long duration = inAmbientMode ? 0 : 200;
+                final long duration = inAmbientMode ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                        : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
                 // The super call already queued the label color animation, and this task also
                 // fades the back plates through ImageAnimation.onUpdate.
                 getScene().addTask(new ImageAnimationLarge(fromAlpha, alphaInteractiveMode, duration));
@@ -631,7 +635,8 @@ public class BatteryLevelSmallWidget
 
             if (animate) {
                 final float fromAlpha = inAmbientMode ? 1f : 0f;
-                final long duration = inAmbientMode ? 0 : 200;
+                final long duration = inAmbientMode ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                        : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
                 getScene().addTask(new ImageAnimationLarge(fromAlpha, alphaInteractiveMode, duration));
 
             } else {

@@ -18,6 +18,7 @@ import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.util.Layouter;
 import com.velnenor.wearable.configuration.R;
 import com.velnenor.wearable.watchfacefwk.Clockwork;
+import com.velnenor.wearable.watchfacefwk.WatchConstants;
 import com.velnenor.wearable.watchfacefwk.Widget;
 import com.velnenor.wearable.watchfacefwk.calendar.CalendarEvent;
 import com.velnenor.wearable.watchfacefwk.calendar.CalendarService;
@@ -359,7 +360,8 @@ public class CalendarWideWidget implements Widget.WideWidget {
 
                 // Entering ambient uses a zero duration, so the colours switch at once. Leaving
                 // ambient fades them over 200 ms.
-                long duration = ambientModeOn ? 0 : 200;
+                long duration = ambientModeOn ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                        : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
                 getScene().addTask(new PrimaryColorAnimation(titleTextColorFrom,
                         titleTextColorTo, duration));
                 getScene().addTask(new SecondaryColorAnimation(subtitleTextColorFrom,

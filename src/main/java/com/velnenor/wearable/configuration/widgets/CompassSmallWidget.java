@@ -14,6 +14,7 @@ import com.velnenor.flix.components.Image;
 import com.velnenor.flix.components.Scene;
 import com.velnenor.wearable.configuration.R;
 import com.velnenor.wearable.watchfacefwk.Clockwork;
+import com.velnenor.wearable.watchfacefwk.WatchConstants;
 import com.velnenor.wearable.watchfacefwk.Widget;
 import com.velnenor.wearable.watchfacefwk.components.AlphaAnimation;
 import com.velnenor.wearable.watchfacefwk.components.EmptyWidgetComponent;
@@ -375,7 +376,8 @@ public class CompassSmallWidget implements
             if (withAnimation) {
                 float fromAlpha = isAmbientMode ? 1.0f : 0.0f;
                 // Entering ambient is immediate (duration 0), while leaving it fades over 200 ms.
-                long duration = isAmbientMode? 0 : 200;
+                long duration = isAmbientMode ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                        : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
                 getScene().addTask(new ImageAnimation(fromAlpha, toAlpha, duration));
             } else {
                 mPointsPlate.setAlpha(toAlpha);

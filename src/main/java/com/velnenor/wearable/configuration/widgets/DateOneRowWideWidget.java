@@ -8,6 +8,7 @@ import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.util.Layouter;
 import com.velnenor.wearable.configuration.R;
 import com.velnenor.wearable.watchfacefwk.Clockwork;
+import com.velnenor.wearable.watchfacefwk.WatchConstants;
 import com.velnenor.wearable.watchfacefwk.Widget;
 import com.velnenor.wearable.watchfacefwk.components.BasicColorSet;
 import com.velnenor.wearable.watchfacefwk.components.ColorAnimation;
@@ -159,7 +160,8 @@ public class DateOneRowWideWidget implements Widget.WideWidget {
             if (withAnimation) {
                 int fromColor = isAmbientMode ? mFgColor : mAmbientFgColor;
                 // Entering ambient is immediate (duration 0), while leaving it fades over 200 ms.
-                long duration = isAmbientMode? 0 : 200;
+                long duration = isAmbientMode ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                        : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
                 getScene().addTask(new FadeColorAnimation(fromColor, toColor, duration));
             } else {
                 mDateLabel.setTextColor(toColor);

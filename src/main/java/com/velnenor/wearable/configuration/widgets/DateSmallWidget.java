@@ -11,6 +11,7 @@ import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.util.Layouter;
 import com.velnenor.wearable.configuration.R;
 import com.velnenor.wearable.watchfacefwk.Clockwork;
+import com.velnenor.wearable.watchfacefwk.WatchConstants;
 import com.velnenor.wearable.watchfacefwk.Widget;
 import com.velnenor.wearable.watchfacefwk.components.AlphaAnimation;
 import com.velnenor.wearable.watchfacefwk.components.BasicColorSet;
@@ -241,7 +242,8 @@ public class DateSmallWidget implements Widget.SmallWidget, Widget.LargeWidget {
                 }
                 // Entering ambient uses a duration of 0, so the switch is immediate while still
                 // going through the animation task. Leaving ambient fades over 200 ms.
-                long duration = inAmbientMode ? 0 : 200;
+                long duration = inAmbientMode ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                        : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
                 getScene().addTask(
                         new PrimaryColorAnimation(primaryFadeFrom, primaryFadeTo, duration));
                 getScene().addTask(
@@ -260,7 +262,8 @@ public class DateSmallWidget implements Widget.SmallWidget, Widget.LargeWidget {
                 float fadeTo = inAmbientMode ? 0 : 1;
                 if (animate) {
                     float fadeFrom = inAmbientMode ? 1 : 0;
-                    long imageDuration = inAmbientMode ? 0 : 200;
+                    long imageDuration = inAmbientMode ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                            : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
                     getScene().addTask(new ImageAnimation(fadeFrom, fadeTo, imageDuration));
                 } else {
                     if (mBackPlate != null) {

@@ -8,6 +8,7 @@ import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.util.Layouter;
 import com.velnenor.wearable.configuration.R;
 import com.velnenor.wearable.watchfacefwk.Clockwork;
+import com.velnenor.wearable.watchfacefwk.WatchConstants;
 import com.velnenor.wearable.watchfacefwk.Widget;
 import com.velnenor.wearable.watchfacefwk.components.BasicColorSet;
 import com.velnenor.wearable.watchfacefwk.components.ColorAnimation;
@@ -152,7 +153,8 @@ public class DateTwoRowWideWidget implements Widget {
                 int fadeFrom = inAmbientMode ? mFgColor : mAmbientFgColor;
                 // Entering ambient switches instantly with a duration of 0, while leaving ambient
                 // fades over 200 ms.
-                long duration = inAmbientMode ? 0 : 200;
+                long duration = inAmbientMode ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                        : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
                 getScene().addTask(new FadeColorAnimation(fadeFrom, fadeTo, duration));
             } else {
                 mDayOfWeekLabel.setTextColor(fadeTo);

@@ -7,6 +7,7 @@ import com.velnenor.flix.components.NinePatchImage;
 import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.util.Layouter;
 import com.velnenor.wearable.watchfacefwk.Clockwork;
+import com.velnenor.wearable.watchfacefwk.WatchConstants;
 import com.velnenor.wearable.watchfacefwk.Widget;
 import com.velnenor.wearable.watchfacefwk.components.AlphaAnimation;
 import com.velnenor.wearable.watchfacefwk.components.BasicColorSet;
@@ -175,9 +176,9 @@ public class DayMixedWidget implements Widget.SmallWidget {
                 if (isInAmbient) {
                     // Entering ambient switches at once (0 ms), while leaving it fades over 200
                     // ms.
-                    duration = 0L;
+                    duration = WatchConstants.GENERIC_AMBIENT_IN_DURATION;
                 } else {
-                    duration = 200L;
+                    duration = WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
                 }
 
                 final int fromColor;

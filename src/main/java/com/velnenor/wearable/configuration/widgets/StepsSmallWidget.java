@@ -29,6 +29,7 @@ import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.util.Layouter;
 import com.velnenor.wearable.configuration.R;
 import com.velnenor.wearable.watchfacefwk.Clockwork;
+import com.velnenor.wearable.watchfacefwk.WatchConstants;
 import com.velnenor.wearable.watchfacefwk.Widget;
 import com.velnenor.wearable.watchfacefwk.components.AlphaAnimation;
 import com.velnenor.wearable.watchfacefwk.components.BasicColorSet;
@@ -393,7 +394,8 @@ public class StepsSmallWidget implements
             final int textFadeFrom = ambientModeOn ? mSecondaryColor : mAmbientFgColor;
             // Fading into ambient uses zero duration so colours switch at once, while returning to
             // interactive fades over 200 ms.
-            final long duration = ambientModeOn ? 0 : 200;
+            final long duration = ambientModeOn ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                    : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
 
             if (doAnimate) {
                 getScene().addTask(new PrimaryColorAnimation(fadeFrom, fadeTo, duration));
@@ -410,7 +412,8 @@ public class StepsSmallWidget implements
                 final float bgTo = ambientModeOn ? 0.0f : 1.0f;
 
                 if (doAnimate) {
-                    long bgDuration = ambientModeOn ? 0 : 200;
+                    long bgDuration = ambientModeOn ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                            : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
                     getScene().addTask(new ImageAnimation(bgFrom, bgTo, bgDuration));
                 } else {
                     if (mBackPlate != null) {

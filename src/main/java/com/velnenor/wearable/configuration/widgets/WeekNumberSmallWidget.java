@@ -12,6 +12,7 @@ import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.util.Layouter;
 import com.velnenor.wearable.configuration.R;
 import com.velnenor.wearable.watchfacefwk.Clockwork;
+import com.velnenor.wearable.watchfacefwk.WatchConstants;
 import com.velnenor.wearable.watchfacefwk.Widget;
 import com.velnenor.wearable.watchfacefwk.components.AlphaAnimation;
 import com.velnenor.wearable.watchfacefwk.components.BasicColorSet;
@@ -256,7 +257,8 @@ public class WeekNumberSmallWidget
 
                 // Going into ambient the colour change is instant (0 ms), even when animated,
                 // while coming back to active mode it fades over 200 ms.
-                long durationMs = inAmbientMode ? 0 : 200;
+                long durationMs = inAmbientMode ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                        : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
                 getScene().addTask(new PrimaryColorAnimation(primaryFromColor, primaryToColor,
                         durationMs));
                 getScene().addTask(new SecondaryColorAnimation(secondaryFromColor, secondaryToColor,
@@ -275,7 +277,8 @@ public class WeekNumberSmallWidget
                 final float toAlpha = inAmbientMode ? 0f : 1f;
                 if (animate) {
                     final float fromAlpha = inAmbientMode ? 1f : 0f;
-                    long durationMs = inAmbientMode ? 0 : 200;
+                    long durationMs = inAmbientMode ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                            : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
 
                     getScene().addTask(new ImageAnimation(fromAlpha, toAlpha, durationMs));
                 } else {

@@ -14,6 +14,7 @@ import com.velnenor.flix.components.util.Layouter;
 import com.velnenor.wearable.configuration.R;
 import com.velnenor.wearable.configuration.widgets.config.WorldClockConfig;
 import com.velnenor.wearable.watchfacefwk.Clockwork;
+import com.velnenor.wearable.watchfacefwk.WatchConstants;
 import com.velnenor.wearable.watchfacefwk.Widget;
 import com.velnenor.wearable.watchfacefwk.components.AlphaAnimation;
 import com.velnenor.wearable.watchfacefwk.components.BasicColorSet;
@@ -338,9 +339,9 @@ public class WorldClockSmallWidget implements
                 // fades back over 200 ms.
                 final long duration;
                 if (inAmbientMode) {
-                    duration = 0L;
+                    duration = WatchConstants.GENERIC_AMBIENT_IN_DURATION;
                 } else {
-                    duration = 200L;
+                    duration = WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
                 }
 
                 getScene().addTask(new PrimaryColorAnimation(primaryFrom, primaryTo, duration));
@@ -372,9 +373,9 @@ public class WorldClockSmallWidget implements
 
                     final long duration;
                     if (inAmbientMode) {
-                        duration = 0L;
+                        duration = WatchConstants.GENERIC_AMBIENT_IN_DURATION;
                     } else {
-                        duration = 200L;
+                        duration = WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
                     }
 
                     // One animation drives both plates, so they stay complementary at every frame.

@@ -15,6 +15,7 @@ import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.util.Layouter;
 import com.velnenor.wearable.configuration.R;
 import com.velnenor.wearable.watchfacefwk.Clockwork;
+import com.velnenor.wearable.watchfacefwk.WatchConstants;
 import com.velnenor.wearable.watchfacefwk.WatchView;
 import com.velnenor.wearable.watchfacefwk.Widget;
 import com.velnenor.wearable.watchfacefwk.components.AlphaAnimation;
@@ -379,7 +380,8 @@ public class ActiveWatchView extends Component
         // The card background shows only in ambient mode with a card present; mHasCard is set by
         // onCardChanged, so the two calls may come in either order.
         mCardBackground.setVisible(ambientMode && mHasCard);
-        long duration = ambientMode ? 0 : 200;
+        long duration = ambientMode ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
 
         // Entering ambient mode uses a zero duration so the switch is immediate, while leaving it
         // fades over 200 ms; the alpha runs from 1 to 0 when entering and from 0 to 1 when

@@ -15,6 +15,7 @@ import com.velnenor.flix.util.Scheduler;
 import com.velnenor.wearable.configuration.R;
 import com.velnenor.wearable.watchfacefwk.Clockwork;
 import com.velnenor.wearable.watchfacefwk.Hands;
+import com.velnenor.wearable.watchfacefwk.WatchConstants;
 import com.velnenor.wearable.watchfacefwk.WatchView;
 import com.velnenor.wearable.watchfacefwk.Widget;
 import com.velnenor.wearable.watchfacefwk.components.AlphaAnimation;
@@ -344,7 +345,8 @@ public class ChronographWatchView extends Component implements WatchView, Clockw
         final float fromAlpha = inAmbientMode ? 1.0f : 0.0f;
         final float toAlpha = inAmbientMode ? 0.0f : 1.0f;
         // Going into ambient mode the switch is instant; only leaving it fades over 200 ms.
-        long duration = inAmbientMode ? 0 : 200;
+        long duration = inAmbientMode ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
         getScene().addTask(new FadeAnimation(fromAlpha, toAlpha, duration));
 
         for (Widget widget : mWidgets.values()) {

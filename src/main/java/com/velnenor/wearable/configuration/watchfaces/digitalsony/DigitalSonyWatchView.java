@@ -12,6 +12,7 @@ import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.util.Layouter;
 import com.velnenor.wearable.configuration.R;
 import com.velnenor.wearable.watchfacefwk.Clockwork;
+import com.velnenor.wearable.watchfacefwk.WatchConstants;
 import com.velnenor.wearable.watchfacefwk.WatchView;
 import com.velnenor.wearable.watchfacefwk.Widget;
 import com.velnenor.wearable.watchfacefwk.components.AlphaAnimation;
@@ -287,7 +288,8 @@ public class DigitalSonyWatchView extends Component implements WatchView,
         checkDestroyed();
         mCardBackground.setVisible(inAmbient && mHasCard);
         // Entering ambient is instant (0 ms); leaving takes 200 ms.
-        long duration = inAmbient ? 0 : 200;
+        long duration = inAmbient ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
 
         // This task is an animation used for jumping between the two backgrounds.
         // (Same image but different colors and different drawables)

@@ -15,6 +15,7 @@ import com.velnenor.flix.util.Scheduler;
 import com.velnenor.wearable.configuration.R;
 import com.velnenor.wearable.watchfacefwk.Clockwork;
 import com.velnenor.wearable.watchfacefwk.Hands;
+import com.velnenor.wearable.watchfacefwk.WatchConstants;
 import com.velnenor.wearable.watchfacefwk.WatchView;
 import com.velnenor.wearable.watchfacefwk.Widget;
 import com.velnenor.wearable.watchfacefwk.components.AlphaAnimation;
@@ -376,7 +377,8 @@ public class ModernWatchView extends Component implements WatchView, Clockwork.C
         final float to = (inAmbientMode) ? 0.0f : 1.0f;
         // Entering ambient mode switches at once with a duration of 0. Leaving it fades over 200
         // ms.
-        final long duration = (inAmbientMode) ? 0L : 200L;
+        final long duration = (inAmbientMode) ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
         getScene().addTask(new FadeAnimation(from, to, duration));
 
         // Fade animation between interactive and ambient mode for widgets

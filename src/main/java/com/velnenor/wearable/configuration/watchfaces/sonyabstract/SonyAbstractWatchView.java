@@ -15,6 +15,7 @@ import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.util.Layouter;
 import com.velnenor.wearable.configuration.R;
 import com.velnenor.wearable.watchfacefwk.Clockwork;
+import com.velnenor.wearable.watchfacefwk.WatchConstants;
 import com.velnenor.wearable.watchfacefwk.WatchView;
 import com.velnenor.wearable.watchfacefwk.Widget;
 import com.velnenor.wearable.watchfacefwk.components.AlphaAnimation;
@@ -278,7 +279,8 @@ public class SonyAbstractWatchView extends Component implements WatchView, Clock
         mCardBackground.setVisible(ambientMode && mHasCard);
 
         // Animate according to where we are entering/exiting.
-        long duration = ambientMode ? 0 : 200;
+        long duration = ambientMode ? WatchConstants.GENERIC_AMBIENT_IN_DURATION
+                : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
 
         // Animate fading between interactive and ambient state.
         float fromAlpha = ambientMode ? 1.0f : 0.0f;
