@@ -26,12 +26,12 @@ public interface Widget {
     void onActiveModeChanged(boolean active);
 
     /**
-     * Handle ambient state changes (low bit ambient mode).
+     * Handle ambient state changes.
      *
      * @param ambient Returns true if the watchface is in ambient.
-     * @param lowBit true if the screen supports low bit ambient
+     * @param animate true if the change is animated
      */
-    void onAmbientModeChanged(boolean ambient, boolean lowBit);
+    void onAmbientModeChanged(boolean ambient, boolean animate);
 
     /**
      * Set the widget state.

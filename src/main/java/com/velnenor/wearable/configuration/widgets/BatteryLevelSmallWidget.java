@@ -543,7 +543,7 @@ public class BatteryLevelSmallWidget
                         : WatchConstants.GENERIC_AMBIENT_OUT_DURATION;
                 // The super call already queued the label color animation, and this task also
                 // fades the back plates through ImageAnimation.onUpdate.
-                getScene().addTask(new ImageAnimationLarge(fromAlpha, alphaInteractiveMode, duration));
+                getScene().addTask(new ImageAnimationMedium(fromAlpha, alphaInteractiveMode, duration));
 
             } else {
                 mCircularProgress.setAlpha(alphaInteractiveMode);
@@ -551,12 +551,12 @@ public class BatteryLevelSmallWidget
         }
 
         /**
-         * ImageAnimationLarge keeps drawables opacity state related to current ambient mode state.
+         * ImageAnimationMedium keeps drawables opacity state related to current ambient mode state.
          */
-        private class ImageAnimationLarge extends ImageAnimation {
+        private class ImageAnimationMedium extends ImageAnimation {
 
 
-            public ImageAnimationLarge(final float fromAlpha, final float toAlpha, final long duration) {
+            public ImageAnimationMedium(final float fromAlpha, final float toAlpha, final long duration) {
                 super(fromAlpha, toAlpha, duration);
             }
 

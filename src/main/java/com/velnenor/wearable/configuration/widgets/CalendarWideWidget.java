@@ -383,7 +383,7 @@ public class CalendarWideWidget implements Widget.WideWidget {
             }
 
             @Override
-            public void onUpdate(float progress, float timeScale) {
+            public void onUpdate(float progress, float delta) {
                 // The evaluator returns Object, so the interpolated ARGB value is cast back to
                 // Integer before it is applied.
                 Integer color = (Integer) getEvaluator().evaluate(progress, getFromColor(),
@@ -398,7 +398,7 @@ public class CalendarWideWidget implements Widget.WideWidget {
             }
 
             @Override
-            public void onUpdate(float progress, float timeScale) {
+            public void onUpdate(float progress, float delta) {
                 Integer color = (Integer) getEvaluator().evaluate(progress, getFromColor(),
                         getToColor());
                 mStartTimeLabel.setTextColor(color);

@@ -245,11 +245,11 @@ public class DayMixedWidget implements Widget.SmallWidget {
                 float alpha = getEvaluator().evaluate(position, getFromAlpha(), getToAlpha());
                 // The ambient plates get the complement, for example alpha 0.25 gives the ambient
                 // plates 0.75.
-                float alpha2 = 1 - alpha;
+                float alphaAmbient = 1 - alpha;
                 mDayOfWeekContainer.setAlpha(alpha);
-                mDayOfWeekContainerAmbient.setAlpha(alpha2);
+                mDayOfWeekContainerAmbient.setAlpha(alphaAmbient);
                 mDayOfMonthContainer.setAlpha(alpha);
-                mDayOfMonthContainerAmbient.setAlpha(alpha2);
+                mDayOfMonthContainerAmbient.setAlpha(alphaAmbient);
 
             }
         }

@@ -403,10 +403,9 @@ public class WorldClockSmallWidget implements
             }
 
             @Override
-            public void onUpdate(float fraction, float alpha) {
-                final Float evaluated = getEvaluator().evaluate(fraction,
+            public void onUpdate(float fraction, float delta) {
+                final float alphaOriginal = getEvaluator().evaluate(fraction,
                         getFromAlpha(), getToAlpha());
-                final float alphaOriginal = evaluated.floatValue();
                 // For example, an evaluated alpha of 0.25 puts the day plate at 0.25 and the
                 // ambient plate at 0.75.
                 final float alphaOpposite = 1f - alphaOriginal;
@@ -428,12 +427,10 @@ public class WorldClockSmallWidget implements
             }
 
             @Override
-            public void onUpdate(float fraction, float alpha) {
-                // The evaluated value is an interpolated colour, not an alpha. The alpha parameter
-                // is ignored here.
-                final Integer interpolatedAlpha = (Integer) getEvaluator().evaluate(
+            public void onUpdate(float fraction, float delta) {
+                final Integer interpolatedColor = (Integer) getEvaluator().evaluate(
                         fraction, getFromColor(), getToColor());
-                mTimeLabel.setTextColor(interpolatedAlpha);
+                mTimeLabel.setTextColor(interpolatedColor);
             }
 
         }
@@ -445,12 +442,12 @@ public class WorldClockSmallWidget implements
             }
 
             @Override
-            public void onUpdate(float fraction, float alpha) {
+            public void onUpdate(float fraction, float delta) {
                 // City and AM/PM share the secondary colour, so one animation updates both.
-                final Integer interpolatedAlpha = (Integer) getEvaluator().evaluate(
+                final Integer interpolatedColor = (Integer) getEvaluator().evaluate(
                         fraction, getFromColor(), getToColor());
-                mCityLabel.setTextColor(interpolatedAlpha);
-                mAmPmLabel.setTextColor(interpolatedAlpha);
+                mCityLabel.setTextColor(interpolatedColor);
+                mAmPmLabel.setTextColor(interpolatedColor);
             }
 
         }

@@ -409,17 +409,16 @@ public class ChronographWatchView extends Component implements WatchView, Clockw
         }
 
         @Override
-        public void onUpdate(float elapsedTime, float deltaSinceLastFrame) {
-            // alpha1 is the interactive alpha; the hands fade with the interactive layer and are
-            // hidden in ambient mode.
-            float alpha1 = getEvaluator().evaluate(elapsedTime,
+        public void onUpdate(float value, float delta) {
+            // The hands fade with the interactive layer and are hidden in ambient mode.
+            float interactiveAlpha = getEvaluator().evaluate(value,
                     getFromAlpha(), getToAlpha());
-            float alpha2 = 1.0f - alpha1;
-            mBackground.setAlpha(alpha1);
-            mBackgroundAmbient.setAlpha(alpha2);
-            mHourHand.fade(alpha1);
-            mMinuteHand.fade(alpha1);
-            mSecondHand.fade(alpha1);
+            float ambientAlpha = 1.0f - interactiveAlpha;
+            mBackground.setAlpha(interactiveAlpha);
+            mBackgroundAmbient.setAlpha(ambientAlpha);
+            mHourHand.fade(interactiveAlpha);
+            mMinuteHand.fade(interactiveAlpha);
+            mSecondHand.fade(interactiveAlpha);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.velnenor.wearable.configuration.watchfaces.framework;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 
 import com.velnenor.flix.components.Component;
@@ -16,7 +17,7 @@ public class BlankWatchView extends Component implements WatchView {
         // Must be added to the scene before setSizeToParent, which sizes against the parent.
         scene.addChild(this);
         setSizeToParent();
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
     }
 
     @Override

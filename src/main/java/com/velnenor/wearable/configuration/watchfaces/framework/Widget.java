@@ -25,9 +25,9 @@ public interface Widget {
      * Executed when the ambient mode is changed
      *
      * @param isAmbient if the ambient mode is activated
-     * @param isBurnInProtectionRequired if burn-in protection is required
+     * @param animate if the change is animated
      */
-    void onAmbientModeChanged(boolean isAmbient, boolean isBurnInProtectionRequired);
+    void onAmbientModeChanged(boolean isAmbient, boolean animate);
 
     /**
      * Method that removes all the listeners from the object the framework no longer needs

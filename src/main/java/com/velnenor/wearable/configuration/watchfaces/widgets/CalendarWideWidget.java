@@ -14,6 +14,7 @@ import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.util.Layouter;
 import com.velnenor.wearable.configuration.R;
 import com.velnenor.wearable.configuration.WidgetConfig;
+import com.velnenor.wearable.configuration.watchfaces.WatchConst;
 import com.velnenor.wearable.configuration.watchfaces.components.BasicColorSet;
 import com.velnenor.wearable.configuration.watchfaces.components.ColorAnimation;
 import com.velnenor.wearable.configuration.watchfaces.components.EmptyWidgetComponent;
@@ -179,8 +180,8 @@ public class CalendarWideWidget implements Widget.WideWidget {
             }
 
             @Override
-            public void onUpdate(float delta, float value) {
-                Integer color = (Integer)getEvaluator().evaluate(delta, getFromColor(), getToColor());
+            public void onUpdate(float value, float delta) {
+                Integer color = (Integer)getEvaluator().evaluate(value, getFromColor(), getToColor());
                 mEventTitleLabel.setTextColor(color);
             }
         }
@@ -192,8 +193,8 @@ public class CalendarWideWidget implements Widget.WideWidget {
             }
 
             @Override
-            public void onUpdate(float delta, float value) {
-                Integer color = (Integer)getEvaluator().evaluate(delta, getFromColor(), getToColor());
+            public void onUpdate(float value, float delta) {
+                Integer color = (Integer)getEvaluator().evaluate(value, getFromColor(), getToColor());
                 mStartTimeLabel.setTextColor(color);
             }
         }
@@ -281,10 +282,11 @@ public class CalendarWideWidget implements Widget.WideWidget {
                 int fromTitleColor = ambient ? mPrimaryColor: mAmbientFgColor;
                 int fromTimeColor = ambient ? mSecondaryColor: mAmbientFgColor;
                 // Switching into ambient takes 150 ms and switching back takes 200 ms.
-                long actuallyRunFor = ambient ? 150 : 200;
+                long duration = ambient ? WatchConst.AMBIENT_IN_DURATION
+                        : WatchConst.AMBIENT_OUT_DURATION;
 
-                getScene().addTask(new PrimaryColorAnimation(fromTitleColor, toTitleColor, actuallyRunFor));
-                getScene().addTask(new SecondaryColorAnimation(fromTimeColor, toTimeColor, actuallyRunFor));
+                getScene().addTask(new PrimaryColorAnimation(fromTitleColor, toTitleColor, duration));
+                getScene().addTask(new SecondaryColorAnimation(fromTimeColor, toTimeColor, duration));
             } else {
                 mEventTitleLabel.setTextColor(toTitleColor);
                 mStartTimeLabel.setTextColor(toTimeColor);

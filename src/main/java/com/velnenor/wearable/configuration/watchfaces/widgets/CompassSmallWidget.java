@@ -210,17 +210,17 @@ public class CompassSmallWidget implements Widget.MediumWidget {
             }
 
             @Override
-            public void onUpdate(float delta, float value) {
-                float progress = getEvaluator().evaluate(delta, getFromAlpha(), getToAlpha());
+            public void onUpdate(float value, float delta) {
+                float progress = getEvaluator().evaluate(value, getFromAlpha(), getToAlpha());
                 // The ambient back plate fades opposite to the other plates, so at progress 0.3 it
                 // has alpha 0.7.
-                float complementaryProsgress = 1.0f - progress;
+                float complementaryProgress = 1.0f - progress;
                 mPointsPlate.setAlpha(progress);
                 if (mBackPlate != null) {
                     mBackPlate.setAlpha(progress);
                 }
                 if (mBackPlateAmbient != null) {
-                    mBackPlateAmbient.setAlpha(complementaryProsgress);
+                    mBackPlateAmbient.setAlpha(complementaryProgress);
                 }
             }
         }
@@ -233,8 +233,9 @@ public class CompassSmallWidget implements Widget.MediumWidget {
             if (animate) {
                 float startAlpha = inAmbientMode ? 1.0f : 0.0f;
                 // Fading into ambient takes 150 ms and fading out takes 200 ms.
-                long actuallyRunFor =  inAmbientMode ? 150 : 200;
-                getScene().addTask(new ImageAnimation(startAlpha, endAlpha, actuallyRunFor));
+                long duration = inAmbientMode ? WatchConst.AMBIENT_IN_DURATION
+                        : WatchConst.AMBIENT_OUT_DURATION;
+                getScene().addTask(new ImageAnimation(startAlpha, endAlpha, duration));
             } else {
                 mPointsPlate.setAlpha(endAlpha);
                 if (mBackPlate != null) {

@@ -7,6 +7,7 @@ import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.util.Layouter;
 import com.velnenor.wearable.configuration.R;
 import com.velnenor.wearable.configuration.WidgetConfig;
+import com.velnenor.wearable.configuration.watchfaces.WatchConst;
 import com.velnenor.wearable.configuration.watchfaces.components.BasicColorSet;
 import com.velnenor.wearable.configuration.watchfaces.components.ColorAnimation;
 import com.velnenor.wearable.configuration.watchfaces.components.EmptyWidgetComponent;
@@ -117,10 +118,10 @@ public class DateOneRowWideWidget implements Widget.WideWidget {
         }
 
         private void update() {
-            String dateLongString = mClockwork.getShortDateAndWeekdayAsString(mScene.getContext());
+            String dateString = mClockwork.getShortDateAndWeekdayAsString(mScene.getContext());
             // Upper-cased with the clock's locale so locale-specific case rules apply instead of
             // the device default.
-            mDateLabel.setText(dateLongString.toUpperCase(mClockwork.getLocale()));
+            mDateLabel.setText(dateString.toUpperCase(mClockwork.getLocale()));
             // Re-centred on every update because the text width changes with the date.
             Layouter.placeX(mDateLabel, 0.5f, this, 0.5f);
             getScene().invalidate();
@@ -135,7 +136,8 @@ public class DateOneRowWideWidget implements Widget.WideWidget {
                 final int oldColor = ambientMode ? mFgColor : mAmbientFgColor;
                 // Durations are milliseconds per direction: entering ambient mode fades in 150,
                 // leaving it fades in 200.
-                final long duration = ambientMode ? 150 : 200;
+                final long duration = ambientMode ? WatchConst.AMBIENT_IN_DURATION
+                        : WatchConst.AMBIENT_OUT_DURATION;
                 getScene().addTask(new FadeColorAnimation(oldColor, newColor, duration));
             } else {
                 mDateLabel.setTextColor(newColor);

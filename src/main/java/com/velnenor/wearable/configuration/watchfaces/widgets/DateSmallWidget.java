@@ -8,6 +8,7 @@ import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.util.Layouter;
 import com.velnenor.wearable.configuration.R;
 import com.velnenor.wearable.configuration.WidgetConfig;
+import com.velnenor.wearable.configuration.watchfaces.WatchConst;
 import com.velnenor.wearable.configuration.watchfaces.components.BasicColorSet;
 import com.velnenor.wearable.configuration.watchfaces.components.ColorAnimation;
 import com.velnenor.wearable.configuration.watchfaces.components.EmptyWidgetComponent;
@@ -180,7 +181,8 @@ public class DateSmallWidget implements Widget.SmallWidget {
                 final int secondaryOldColor = ambientMode ? mSecondaryColor : mAmbientFgColor;
                 // Durations are milliseconds per direction: entering ambient mode fades in 150,
                 // leaving it fades in 200.
-                final long duration = ambientMode ? 150 : 200;
+                final long duration = ambientMode ? WatchConst.AMBIENT_IN_DURATION
+                        : WatchConst.AMBIENT_OUT_DURATION;
                 // Two tasks are added because the date label and the day and month labels fade
                 // between different colors.
                 getScene().addTask(new PrimaryColorAnimation(primaryOldColor, primaryNewColor, duration));

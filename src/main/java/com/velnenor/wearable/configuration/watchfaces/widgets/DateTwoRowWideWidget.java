@@ -7,6 +7,7 @@ import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.util.Layouter;
 import com.velnenor.wearable.configuration.R;
 import com.velnenor.wearable.configuration.WidgetConfig;
+import com.velnenor.wearable.configuration.watchfaces.WatchConst;
 import com.velnenor.wearable.configuration.watchfaces.components.BasicColorSet;
 import com.velnenor.wearable.configuration.watchfaces.components.ColorAnimation;
 import com.velnenor.wearable.configuration.watchfaces.components.EmptyWidgetComponent;
@@ -145,7 +146,8 @@ public class DateTwoRowWideWidget implements Widget {
                 final int oldColor = ambientMode ? mFgColor : mAmbientFgColor;
                 // Durations are milliseconds per direction: entering ambient mode fades in 150,
                 // leaving it fades in 200.
-                final long duration = ambientMode ? 150 : 200;
+                final long duration = ambientMode ? WatchConst.AMBIENT_IN_DURATION
+                        : WatchConst.AMBIENT_OUT_DURATION;
                 getScene().addTask(new FadeColorAnimation(oldColor, newColor, duration));
             } else {
                 mDayOfWeekLabel.setTextColor(newColor);

@@ -229,7 +229,8 @@ public class StepsSmallWidget implements Widget.MediumWidget {
 
                 // The fade into ambient takes 150 ms and the fade back takes 200 ms. LayoutMedium
                 // uses the same values so the text and back plates fade in step.
-                final long duration = inAmbientMode ? 150 : 200;
+                final long duration = inAmbientMode ? WatchConst.AMBIENT_IN_DURATION
+                        : WatchConst.AMBIENT_OUT_DURATION;
 
                 getScene().addTask(new PrimaryColorAnimation(primaryFadeFrom, primaryFadeTo,
                         duration));
@@ -381,7 +382,8 @@ public class StepsSmallWidget implements Widget.MediumWidget {
             if (animated) {
                 fadeFrom = inAmbientMode ? 1.f : 0.f;
 
-                final long duration = inAmbientMode ? 150 : 200;
+                final long duration = inAmbientMode ? WatchConst.AMBIENT_IN_DURATION
+                        : WatchConst.AMBIENT_OUT_DURATION;
                 getScene().addTask(new ImageAnimation(fadeFrom, fadeTo, duration));
             } else {
                 if (mBackPlate != null) {

@@ -178,7 +178,8 @@ public class WeekNumberSmallWidget implements Widget.MediumWidget {
             if (animate) {
                 // Same timings as the label color animations in Layout, so plates and text finish
                 // together: 150 ms into ambient, 200 ms out of it.
-                long duration = isAmbient ? 150L : 200L;
+                long duration = isAmbient ? WatchConst.AMBIENT_IN_DURATION
+                        : WatchConst.AMBIENT_OUT_DURATION;
                 getScene().addTask(new ImageAnimation(from, to, duration));
             } else {
                 if (mBackPlate != null) {
@@ -196,15 +197,15 @@ public class WeekNumberSmallWidget implements Widget.MediumWidget {
         /**
          * Target alpha of the regular back plate: 0 in ambient, 1 otherwise.
          */
-        private float getToAlpha(boolean toAlpha) {
-            return (toAlpha ? 0.0f : 1.0f);
+        private float getToAlpha(boolean isAmbient) {
+            return (isAmbient ? 0.0f : 1.0f);
         }
 
         /**
          * Start alpha of the regular back plate, the opposite of its target.
          */
-        private float getFromAlpha(boolean fromAlpha) {
-            return (fromAlpha ? 1.0f : 0.0f);
+        private float getFromAlpha(boolean isAmbient) {
+            return (isAmbient ? 1.0f : 0.0f);
         }
 
         private class ImageAnimation extends AlphaAnimation {
@@ -328,7 +329,8 @@ public class WeekNumberSmallWidget implements Widget.MediumWidget {
                 // the previous mode's colors.
                 int startPrimary = isAmbient ? mPrimaryColor : mAmbientFgColor;
                 int startSecondary = isAmbient ? mSecondaryColor : mAmbientFgColor;
-                long duration = isAmbient ? 150L : 200L;
+                long duration = isAmbient ? WatchConst.AMBIENT_IN_DURATION
+                        : WatchConst.AMBIENT_OUT_DURATION;
                 getScene().addTask(new PrimaryColorAnimation(startPrimary, endPrimary, duration));
                 getScene().addTask(
                         new SecondaryColorAnimation(startSecondary, endSecondary, duration));

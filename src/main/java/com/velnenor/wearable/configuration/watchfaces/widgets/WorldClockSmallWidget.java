@@ -207,7 +207,8 @@ public class WorldClockSmallWidget implements Widget.MediumWidget {
                 int fromSecondary = inAmbientMode ? mSecondaryColor : mAmbientFgColor;
                 // Entering ambient fades faster (150 ms) than leaving it (200 ms); the back plate
                 // animation in LayoutMedium uses the same durations so both fades end together.
-                long duration = inAmbientMode ? 150L : 200L;
+                long duration = inAmbientMode ? WatchConst.AMBIENT_IN_DURATION
+                        : WatchConst.AMBIENT_OUT_DURATION;
 
                 getScene().addTask(new PrimaryColorAnimation
                         (fromPrimary, fadeToPrimary, duration));
@@ -321,7 +322,7 @@ public class WorldClockSmallWidget implements Widget.MediumWidget {
             // A separate Clockwork is built around the zoned time so the hour, minute and AM/PM
             // strings reflect this widget's time zone, not the device's, while keeping the device
             // locale and 12/24-hour setting.
-            Clockwork wordClockwork = new Clockwork(mClockwork.getLocale(),
+            Clockwork worldClockwork = new Clockwork(mClockwork.getLocale(),
                     mClockwork.is24HourFormat(), dateTimeZoned);
 
             float cityLabelOffsetY = CITY_LABEL_OFFSET_Y;
@@ -335,12 +336,12 @@ public class WorldClockSmallWidget implements Widget.MediumWidget {
                 cityLabelOffsetY += HOUR_24_FORMAT_OFFSET_Y;
                 timeLabelOffsetY += HOUR_24_FORMAT_OFFSET_Y;
             } else {
-                mAmPmLabel.setText(wordClockwork.getAmPm());
+                mAmPmLabel.setText(worldClockwork.getAmPm());
                 mAmPmLabel.setVisible(true);
             }
 
-            mTimeLabel.setText(wordClockwork.getHourAsString() + ":" +
-                               wordClockwork.getMinuteAsString());
+            mTimeLabel.setText(worldClockwork.getHourAsString() + ":" +
+                               worldClockwork.getMinuteAsString());
 
             // Placement runs on every update because the text width changes with the time and the
             // city/time offsets depend on the 24-hour setting, which can change between ticks.
@@ -364,7 +365,8 @@ public class WorldClockSmallWidget implements Widget.MediumWidget {
 
             if (animate) {
                 float fromBackPlate = inAmbientMode ? 1f : 0f;
-                long durationBackPlate = inAmbientMode ? 150 : 200;
+                long durationBackPlate = inAmbientMode ? WatchConst.AMBIENT_IN_DURATION
+                        : WatchConst.AMBIENT_OUT_DURATION;
 
                 getScene().addTask(new ImageAnimation(fromBackPlate, fadeToBackPlate,
                         durationBackPlate));
@@ -442,18 +444,18 @@ public class WorldClockSmallWidget implements Widget.MediumWidget {
         @Override
         protected void update() {
             DateTime dateTimeZoned = mClockwork.getDateTime(mTimeZone);
-            Clockwork wordClockwork = new Clockwork(mClockwork.getLocale(),
+            Clockwork worldClockwork = new Clockwork(mClockwork.getLocale(),
                     mClockwork.is24HourFormat(), dateTimeZoned);
 
-            mTimeLabel.setText(wordClockwork.getHourAsString() + ":" +
-                               wordClockwork.getMinuteAsString());
+            mTimeLabel.setText(worldClockwork.getHourAsString() + ":" +
+                               worldClockwork.getMinuteAsString());
 
             // The AM/PM label is only hidden, not removed, so the vertical layout of the other
             // labels stays fixed in this layout.
             if (mClockwork.is24HourFormat()) {
                 mAmPmLabel.setVisible(false);
             } else {
-                mAmPmLabel.setText(wordClockwork.getAmPm());
+                mAmPmLabel.setText(worldClockwork.getAmPm());
                 mAmPmLabel.setVisible(true);
             }
 
