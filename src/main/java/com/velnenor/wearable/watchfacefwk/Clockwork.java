@@ -281,7 +281,7 @@ public class Clockwork {
     }
 
     /**
-     * Gets the Calendar day of month of the formatter {@see java.util.Calendar#DATES}
+     * Gets the Calendar day of month of the formatter {@see java.util.Calendar#DATE}
      *
      * @return days 1-31 in month.
      */
@@ -301,7 +301,7 @@ public class Clockwork {
 
     /**
      * Gets the hour value in 24 hour
-     * {@see android.text.format.Time#HOUR_OF_DAY}
+     * {@see java.util.Calendar#HOUR_OF_DAY}
      *
      * @return hours 0-23
      */
@@ -348,7 +348,7 @@ public class Clockwork {
 
     /**
      * Gets the Calendar hour of day value of the 24-hour formatter
-     * {@link android.text.format.Time#HOUR_OF_DAY}
+     * {@link java.util.Calendar#HOUR_OF_DAY}
      *
      * @return hours 0-23
      */

@@ -38,10 +38,10 @@ public abstract class SonyWatchFaceService extends FlixWatchFaceService {
      */
     private static class UpdateHandler extends Handler {
 
-        private final WeakReference<Engine> mService;
+        private final WeakReference<Engine> mEngine;
 
-        private UpdateHandler(WeakReference<Engine> service) {
-            mService = service;
+        private UpdateHandler(WeakReference<Engine> engine) {
+            mEngine = engine;
         }
 
         @Override
@@ -54,13 +54,13 @@ public abstract class SonyWatchFaceService extends FlixWatchFaceService {
         public void tick() {
             // Holds the engine only weakly, so a queued message does not keep a destroyed engine
             // alive; once it is collected, ticks stop and no message is rescheduled.
-            Engine service = mService.get();
-            if (service != null) {
+            Engine engine = mEngine.get();
+            if (engine != null) {
                 // The time is read before the engine tick, so the delay is worked out from the
                 // moment this tick began.
                 long timeMs = System.currentTimeMillis();
-                service.tick();
-                if (service.shouldTimerBeRunning()) {
+                engine.tick();
+                if (engine.shouldTimerBeRunning()) {
                     // Waits until the next whole-second boundary rather than a fixed second, so
                     // ticks stay aligned to the clock; at 12345 ms the delay is 1000 - 345 = 655
                     // ms.

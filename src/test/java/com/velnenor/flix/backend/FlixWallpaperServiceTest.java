@@ -55,6 +55,6 @@ public class FlixWallpaperServiceTest {
         assertEquals(120, wallpaper.mScene.getWidth(), 0);
         assertEquals(80, wallpaper.mScene.getHeight(), 0);
         assertEquals(Color.GREEN, holder.getBitmap().getPixel(60, 40));
-        assertEquals(0, holder.getBitmap().getPixel(20, 40));
+        assertEquals(Color.TRANSPARENT, holder.getBitmap().getPixel(20, 40));
     }
 }

@@ -39,6 +39,6 @@ public class SceneViewTest {
         Bitmap out = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(out));
         assertEquals(Color.GREEN, out.getPixel(view.getWidth() / 2, view.getHeight() / 2));
-        assertEquals(0, out.getPixel(view.getWidth() / 2 - 12, view.getHeight() / 2));
+        assertEquals(Color.TRANSPARENT, out.getPixel(view.getWidth() / 2 - 12, view.getHeight() / 2));
     }
 }

@@ -14,11 +14,13 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.wearable.provider.WearableCalendarContract;
 import android.support.wearable.view.WearableListView;
 import android.support.wearable.watchface.WatchFaceService;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -97,7 +99,7 @@ public class WatchFacesTest {
             // Its settings have not arrived (the data layer connects once it is visible): blank.
             Bitmap blank = Bitmap.createBitmap(WatchHost.SIZE, WatchHost.SIZE,
                     Bitmap.Config.ARGB_8888);
-            blank.eraseColor(0xff000000);
+            blank.eraseColor(Color.BLACK);
             assertEquals(name, 0, changed(frame(surface), blank));
 
             engine.hostSetVisible(true);
@@ -213,9 +215,9 @@ public class WatchFacesTest {
         event.put("event_id", 1);
         event.put("title", "Team sync");
         // An hour after the face's time (the program reads Robolectric's clock).
-        long begin = engine.getClockwork().getDateTime().getMillis() + 3600000L;
+        long begin = engine.getClockwork().getDateTime().getMillis() + DateUtils.HOUR_IN_MILLIS;
         event.put("begin", begin);
-        event.put("end", begin + 3600000L);
+        event.put("end", begin + DateUtils.HOUR_IN_MILLIS);
         event.put("visible", 1);
         app.getContentResolver().insert(WearableCalendarContract.Instances.CONTENT_URI, event);
         WatchHost.pass(WatchHost.FRAMES);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import com.velnenor.flix.components.Scene;
 import com.velnenor.wearable.host.BitmapSurfaceHolder;
@@ -34,7 +35,8 @@ import java.util.TimeZone;
 // The program's classes read Robolectric's clock, which the tests move.
 @Config(instrumentedPackages = "com.velnenor")
 public class SonyWatchFaceServiceTest {
-    private final BitmapSurfaceHolder mSurface = new BitmapSurfaceHolder(320, 320);
+    private final BitmapSurfaceHolder mSurface =
+            new BitmapSurfaceHolder(WatchHost.SIZE, WatchHost.SIZE);
     private SonyWatchFaceService.Engine mEngine;
 
     @Before
@@ -46,7 +48,7 @@ public class SonyWatchFaceServiceTest {
     @Test
     public void engineMakesItsSceneOnTheSurfaceAndDrawsItsWatchView() {
         Scene scene = mEngine.getScene();
-        assertEquals(320, scene.getWidth(), 0);
+        assertEquals(WatchHost.SIZE, scene.getWidth(), 0);
         assertEquals(160, scene.getX(), 0);
         // No settings yet: the blank view, drawn.
         assertTrue(mEngine.getWatchView() instanceof BlankWatchView);
@@ -89,7 +91,7 @@ public class SonyWatchFaceServiceTest {
             RuntimeEnvironment.getApplication().sendBroadcast(
                     new Intent(Intent.ACTION_TIMEZONE_CHANGED));
             WatchHost.idle();
-            assertEquals(9 * 3600000,
+            assertEquals(9 * DateUtils.HOUR_IN_MILLIS,
                     mEngine.getClockwork().getDateTime().getZone().getOffset(0L));
         } finally {
             TimeZone.setDefault(zone);

@@ -4,6 +4,7 @@ package com.velnenor.wearable.host;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.media.ImageReader;
@@ -47,7 +48,7 @@ public class BitmapSurfaceHolder extends ShadowSurfaceView.FakeSurfaceHolder {
     @Override
     public Canvas lockCanvas() {
         // Like a fresh frame buffer: nothing of the last frame is left.
-        mBitmap.eraseColor(0);
+        mBitmap.eraseColor(Color.TRANSPARENT);
         return new Canvas(mBitmap);
     }
 

@@ -271,10 +271,10 @@ public abstract class SonyWatchFaceService extends FlixWatchFaceService {
          * The engine is held weakly so that pending delayed messages do not keep a destroyed
          * engine alive. Once the engine has been collected, tick does nothing and the loop ends.
          */
-        private final WeakReference<Engine> mService;
+        private final WeakReference<Engine> mEngine;
 
-        private UpdateHandler(WeakReference<Engine> service) {
-            mService = service;
+        private UpdateHandler(WeakReference<Engine> engine) {
+            mEngine = engine;
         }
 
         @Override
@@ -287,13 +287,13 @@ public abstract class SonyWatchFaceService extends FlixWatchFaceService {
         }
 
         public void tick() {
-            Engine service = mService.get();
-            if (service != null) {
+            Engine engine = mEngine.get();
+            if (engine != null) {
                 long timeMs = System.currentTimeMillis();
-                service.tick();
+                engine.tick();
                 // The next tick is scheduled only while the engine is visible and interactive.
                 // Otherwise the loop stops after this tick until updateTimer or reset restarts it.
-                if (service.shouldTimerBeRunning()) {
+                if (engine.shouldTimerBeRunning()) {
                     // The delay aligns the next tick to the start of the next whole second. At a
                     // time of 12,345 ms, 1000 - 345 = 655 ms, so the tick lands at 13,000.
                     long delayMs = Engine.INTERACTIVE_UPDATE_RATE_MS

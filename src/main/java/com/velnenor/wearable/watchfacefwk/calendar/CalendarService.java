@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.content.ContextCompat;
 import android.support.wearable.provider.WearableCalendarContract;
+import android.text.format.DateUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -146,14 +147,14 @@ public class CalendarService extends Service
         // event.
         mCalendarEvents = calendarEvents;
         // Default to one minute
-        long updateTime = 60000L;
+        long updateTime = DateUtils.MINUTE_IN_MILLIS;
         if (mCalendarEvents.size() > 0) {
             // Update when earliest event hits
             updateTime = mCalendarEvents.get(0).getStart() - System.currentTimeMillis();
             // A start already reached, or no wait computed, falls back to one minute, so a zero or
             // negative delay never causes a busy requery loop.
             if (updateTime <= 0) {
-                updateTime = 60000L;
+                updateTime = DateUtils.MINUTE_IN_MILLIS;
             }
         }
         // Each load schedules the next query in place of the pending one, so updates keep going

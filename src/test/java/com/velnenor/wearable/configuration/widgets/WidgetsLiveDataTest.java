@@ -14,8 +14,10 @@ import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CalendarContract.Attendees;
 import android.provider.Settings;
 import android.support.wearable.provider.WearableCalendarContract;
+import android.text.format.DateUtils;
 
 import com.velnenor.flix.components.Component;
 import com.velnenor.flix.components.Label;
@@ -170,8 +172,8 @@ public class WidgetsLiveDataTest {
 
         shadowOf(mApp).grantPermissions(READ_CALENDAR);
         long start = System.currentTimeMillis() + HOUR;
-        insert("Declined review", start, 0, 2);
-        insert("Team sync", start, 0, 3);
+        insert("Declined review", start, 0, Attendees.ATTENDEE_STATUS_DECLINED);
+        insert("Team sync", start, 0, Attendees.ATTENDEE_STATUS_INVITED);
         Calendar local = Calendar.getInstance();
         local.setTimeInMillis(start);
         assertEquals(List.of("Team sync", String.format(Locale.US, "%02d:%02d",
@@ -186,7 +188,8 @@ public class WidgetsLiveDataTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         tomorrow.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH),
                 tomorrow.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-        insert("Holiday", tomorrow.getTimeInMillis() / 1000 * 1000, 1, 1);
+        insert("Holiday", tomorrow.getTimeInMillis() / 1000 * 1000, 1,
+                Attendees.ATTENDEE_STATUS_ACCEPTED);
         assertEquals(List.of("Holiday", "TOMORROW"), texts(layout));
     }
 
@@ -228,8 +231,8 @@ public class WidgetsLiveDataTest {
         assertEquals("42", texts(layout).get(1));
 
         long midnight = TIME - TIME % (24 * HOUR) + 24 * HOUR;
-        SystemClock.setCurrentTimeMillis(midnight + 60000);
-        mClockwork.updateTime(midnight + 60000, true);
+        SystemClock.setCurrentTimeMillis(midnight + DateUtils.MINUTE_IN_MILLIS);
+        mClockwork.updateTime(midnight + DateUtils.MINUTE_IN_MILLIS, true);
         idle();
         assertEquals("0", texts(layout).get(1));
     }
@@ -239,7 +242,7 @@ public class WidgetsLiveDataTest {
         Component layout = chronograph(ChronographConf.Widgets.WORLD_CLOCK,
                 new WorldClockConfig(false, "Tokyo", "Asia/Tokyo")).createLayout(mScene);
         assertEquals(List.of("Tokyo", "22:07"), texts(layout));
-        mClockwork.updateTime(TIME + 60000, true);
+        mClockwork.updateTime(TIME + DateUtils.MINUTE_IN_MILLIS, true);
         assertEquals(List.of("Tokyo", "22:08"), texts(layout));
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.os.Looper;
+import android.provider.CalendarContract.Attendees;
 import android.support.wearable.provider.WearableCalendarContract;
 
 import org.junit.Before;
@@ -58,9 +59,9 @@ public class CalendarServiceTest {
         assertTrue(startServiceAndIdle().isEmpty());
 
         long start = System.currentTimeMillis() + HOUR;
-        insert(1, "Declined", start, 2, 1);
-        insert(2, "Invited", start, 3, 1);
-        insert(3, "Hidden calendar", start - HOUR / 2, 1, 0);
+        insert(1, "Declined", start, Attendees.ATTENDEE_STATUS_DECLINED, 1);
+        insert(2, "Invited", start, Attendees.ATTENDEE_STATUS_INVITED, 1);
+        insert(3, "Hidden calendar", start - HOUR / 2, Attendees.ATTENDEE_STATUS_ACCEPTED, 0);
         // The insert's change notice makes the service load again.
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -74,7 +75,8 @@ public class CalendarServiceTest {
     @Test
     public void givesNoEventsWithoutCalendarPermission() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ_CALENDAR);
-        insert(1, "Meeting", System.currentTimeMillis() + HOUR, 1, 1);
+        insert(1, "Meeting", System.currentTimeMillis() + HOUR,
+                Attendees.ATTENDEE_STATUS_ACCEPTED, 1);
         assertTrue(startServiceAndIdle().isEmpty());
     }
 }
