@@ -91,8 +91,8 @@ public class WatercolorDigitsStylePickerActivity extends ConfigActivity {
         } else if (style == WatercolorConf.DigitsStyle.BOLD) {
             styleResource = R.drawable.list_digits_style_bold;
         } else {
-            // Only reached for a new enum value without a drawable; null fails earlier with
-            // NullPointerException.
+            // Reached for a new enum value without a drawable; a null style throws
+            // NullPointerException from name() instead.
             throw new IllegalArgumentException("Invalid style for digits: " + style.name());
         }
         return styleResource;
