@@ -97,10 +97,10 @@ public class SceneView extends FrameLayout implements FlixBackend {
     }
 
     /**
-     * @param componentClass the content component to set.
+     * @param component the content component to set.
      */
-    public final void setContentComponent(Component componentClass) {
-        mContentComponent = componentClass;
+    public final void setContentComponent(Component component) {
+        mContentComponent = component;
     }
 
     private int mDrawCount = 0;
@@ -185,8 +185,7 @@ public class SceneView extends FrameLayout implements FlixBackend {
      * Setup the scene for usage with flix-testing, see flix-testing for more information.
      */
     public final void setupProxyViewTesting() {
-        ProxyViewRoot proxyViewroot = new ProxyViewRoot(getContext(), mScene);
-        setupProxyViewTesting(proxyViewroot);
+        setupProxyViewTesting(new ProxyViewRoot(getContext(), mScene));
     }
 
     /**
@@ -197,8 +196,7 @@ public class SceneView extends FrameLayout implements FlixBackend {
      * @param componentTypes the component types that will be used
      */
     public final void setupProxyViewTesting(int componentTypes) {
-        ProxyViewRoot proxyViewroot = new ProxyViewRoot(getContext(), mScene, componentTypes);
-        setupProxyViewTesting(proxyViewroot);
+        setupProxyViewTesting(new ProxyViewRoot(getContext(), mScene, componentTypes));
     }
 
     public final void setupProxyViewTesting(ProxyViewRoot root) {
@@ -403,7 +401,7 @@ public class SceneView extends FrameLayout implements FlixBackend {
     public void post(Scene scene, Runnable runnable) {
         // Posting on the animation timing from API level 16 runs the runnable in step with the
         // next frame. Older devices fall back to an ordinary post.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             postOnAnimation(runnable);
         } else {
             post(runnable);

@@ -487,8 +487,8 @@ public class Scene extends TouchComponent {
         return mScheduler.removeTask(task);
     }
 
-    public boolean removeTasks(Object task) {
-        return mScheduler.removeTasks(task);
+    public boolean removeTasks(Object id) {
+        return mScheduler.removeTasks(id);
     }
 
     public void clearTasks() {
@@ -499,8 +499,8 @@ public class Scene extends TouchComponent {
         return mScheduler.hasTask(task);
     }
 
-    public boolean hasTasks(Object task) {
-        return mScheduler.hasTasks(task);
+    public boolean hasTasks(Object id) {
+        return mScheduler.hasTasks(id);
     }
 
     public boolean hasTasks() {
@@ -594,7 +594,7 @@ public class Scene extends TouchComponent {
     }
 
     /**
-     * Unused in the shown code.
+     * Unused.
      */
     private boolean hasReleasedTouch(MotionEvent event, int action) {
         return action == MotionEvent.ACTION_UP

@@ -13,7 +13,7 @@ public final class TextAppearance {
     public static final Typeface TYPEFACE_CONDENSED = Typeface.create("sans-serif-condensed", Typeface.NORMAL);
     public static final Typeface TYPEFACE_LIGHT = Typeface.create("sans-serif-light", Typeface.NORMAL);
     // On API 19 and below a bold regular typeface stands in for the medium one.
-    public static final Typeface TYPEFACE_MEDIUM = Build.VERSION.SDK_INT <= 19 ?
+    public static final Typeface TYPEFACE_MEDIUM = Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ?
             Typeface.create(TYPEFACE_REGULAR, Typeface.BOLD) : Typeface.create("sans-serif-medium", Typeface.NORMAL);
 
     /**

@@ -607,8 +607,7 @@ public class TouchArea extends Component implements Touchable {
 
         @Override
         public void run() {
-            int event = TouchArea.TOUCH_LONG_PRESS;
-            notifyTouch(event, mTouchingInside, null);
+            notifyTouch(TOUCH_LONG_PRESS, mTouchingInside, null);
         }
     }
 }

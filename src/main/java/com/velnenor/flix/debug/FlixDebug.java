@@ -116,8 +116,7 @@ public class FlixDebug {
 			Logx.v("Thread " + Thread.currentThread().getName() + ": " + message);
 		}
 		// The exception is never thrown; it is created only to capture the current call stack.
-		Exception e = new Exception();
-		StackTraceElement[] trace = e.getStackTrace();
+		StackTraceElement[] trace = new Exception().getStackTrace();
 		int stackTraceEnd;
 		if (stackTraceLength > 0) {
 			// Math.min keeps the end inside the trace, so a length past the real stack depth

@@ -202,19 +202,19 @@ public class Layouter {
             throw new IllegalArgumentException("Component to place against must not be null.");
         }
         float x, y;
-        // Float.MIN_VALUE on either side marks the axis as unchanged. It is passed on to placeAt,
+        // UNCHANGED on either side marks the axis as unchanged. It is passed on to placeAt,
         // which then keeps the component's current coordinate on that axis. The placeX and placeY
         // overloads rely on this to move only one axis.
-        if (againstPointX == Float.MIN_VALUE || myPointX == Float.MIN_VALUE) {
-            x = Float.MIN_VALUE;
+        if (againstPointX == UNCHANGED || myPointX == UNCHANGED) {
+            x = UNCHANGED;
         } else {
             // The target is expressed in world coordinates, the world position of against plus the
             // offset of the chosen point on it. This allows against to sit in a different branch
             // of the tree from myComponent.
             x = against.getWorldX() + against.getPointX(againstPointX, againstEdge);
         }
-        if (againstPointY == Float.MIN_VALUE || myPointY == Float.MIN_VALUE) {
-            y = Float.MIN_VALUE;
+        if (againstPointY == UNCHANGED || myPointY == UNCHANGED) {
+            y = UNCHANGED;
         } else {
             y = against.getWorldY() + against.getPointY(againstPointY, againstEdge);
         }
@@ -265,17 +265,17 @@ public class Layouter {
         // kept as it is.
         float x0 = component.getX();
         float y0 = component.getY();
-        if (Float.MIN_VALUE != x && Float.MIN_VALUE != pointX) {
+        if (UNCHANGED != x && UNCHANGED != pointX) {
             // The difference between world and local position is the parent's world offset.
             // Subtracting it turns the world target into the local coordinate that setPosition
             // expects. For example, with a world X of 150, a local X of 50, a target of 300 and a
-            // point offset of 20, x1 is 100 and x0 is 300 - 100 - 20 = 180.
-            float x1 = (component.getWorldX() - component.getX());
-            x0 = x - x1 - component.getPointX(pointX, edge);
+            // point offset of 20, parentWorldX is 100 and x0 is 300 - 100 - 20 = 180.
+            float parentWorldX = (component.getWorldX() - component.getX());
+            x0 = x - parentWorldX - component.getPointX(pointX, edge);
         }
-        if (Float.MIN_VALUE != y && Float.MIN_VALUE != pointY) {
-            float y1 = component.getWorldY() - component.getY();
-            y0 = y - y1 - component.getPointY(pointY, edge);
+        if (UNCHANGED != y && UNCHANGED != pointY) {
+            float parentWorldY = component.getWorldY() - component.getY();
+            y0 = y - parentWorldY - component.getPointY(pointY, edge);
         }
         component.setPosition(x0, y0);
     }
@@ -448,7 +448,7 @@ public class Layouter {
             // are no children the method does nothing.
             RectF descendantsBounds = myComponent.measureBounds(false, true, withGchildren);
             float x = 0f;
-            if (descendantsPointX != Float.MIN_VALUE && myPointX != Float.MIN_VALUE) {
+            if (descendantsPointX != UNCHANGED && myPointX != UNCHANGED) {
                 // Moves the chosen point of the children's bounds to the chosen point of
                 // myComponent. For example, bounds from 10 to 50 with a descendant point of 0.5
                 // give -10 - 20 = -30, which brings the centre to 0 before myComponent's point
@@ -457,7 +457,7 @@ public class Layouter {
                 x += myComponent.getPointX(myPointX, edge);
             }
             float y = 0f;
-            if (descendantsPointY != Float.MIN_VALUE && myPointY != Float.MIN_VALUE) {
+            if (descendantsPointY != UNCHANGED && myPointY != UNCHANGED) {
                 y = (-descendantsBounds.top) + (-descendantsPointY * descendantsBounds.height());
                 y += myComponent.getPointY(myPointY, edge);
             }
@@ -586,7 +586,7 @@ public class Layouter {
         // and a position of 0.25, byX is 150. Values outside 0 to 1 extrapolate beyond a or b.
         float byX = aX + (bX - aX) * positionBetweenAb;
         // Passes UNCHANGED for the y point and value, so only the horizontal position changes.
-        placeAt(myComponent, myPointX, Float.MIN_VALUE, myEdge, byX, Float.MIN_VALUE);
+        placeAt(myComponent, myPointX, UNCHANGED, myEdge, byX, UNCHANGED);
     }
 
     /**
@@ -638,7 +638,7 @@ public class Layouter {
         // a position of 0.5, byY is 40.
         float byY = aY + (bY - aY) * positionBetweenAb;
         // Passes UNCHANGED for the x point and value, so only the vertical position changes.
-        placeAt(myComponent, Float.MIN_VALUE, myPointY, myEdge, Float.MIN_VALUE, byY);
+        placeAt(myComponent, UNCHANGED, myPointY, myEdge, UNCHANGED, byY);
     }
 
     /**
@@ -723,10 +723,10 @@ public class Layouter {
     public static void placeX(final Component component,
             final float pointX, final int edge,
             final Component against, final float againstPointX, final int againstEdge) {
-        // Passes Float.MIN_VALUE for both y points, so place leaves the vertical position
+        // Passes UNCHANGED for both y points, so place leaves the vertical position
         // untouched.
-        place(component, pointX, Float.MIN_VALUE, edge,
-                against, againstPointX, Float.MIN_VALUE, againstEdge);
+        place(component, pointX, UNCHANGED, edge,
+                against, againstPointX, UNCHANGED, againstEdge);
     }
 
     /**
@@ -790,10 +790,9 @@ public class Layouter {
      *            rendered is the default). Allowed values are <code>EDGE_OUTER</code>, <code>EDGE_OWN</code>, and
      *            <code>EDGE_INNER</code>. Default value is <code>EDGE_OUTER</code>.
      */
-    public static void place(final Component component,
+    public static void placeY(final Component component,
             final float pointY,
             final Component against, final float againstPointY, final int againstEdge) {
-        // Despite its name, this overload only moves the component vertically, through placeY.
         placeY(component, pointY, EDGE_DEFAULT, against, againstPointY, againstEdge);
     }
 
@@ -811,9 +810,9 @@ public class Layouter {
     public static void placeY(final Component component,
             final float pointY, final int edge,
             final Component against, final float againstPointY, final int againstEdge) {
-        // Passes Float.MIN_VALUE for both x points, so place leaves the horizontal position
+        // Passes UNCHANGED for both x points, so place leaves the horizontal position
         // untouched.
-        place(component, Float.MIN_VALUE, pointY, edge, against, Float.MIN_VALUE, againstPointY, againstEdge);
+        place(component, UNCHANGED, pointY, edge, against, UNCHANGED, againstPointY, againstEdge);
     }
 
 }
