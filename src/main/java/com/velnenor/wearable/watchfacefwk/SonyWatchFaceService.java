@@ -197,10 +197,10 @@ public abstract class SonyWatchFaceService extends FlixWatchFaceService {
             mWatchView = watchView;
             if (mWatchView != null) {
                 watchView.setState(state);
+                // Replays the last known peek card bounds so the new view starts with the current
+                // card state; a null view (cleared) gets none.
+                onPeekCardPositionUpdate(mCardRect);
             }
-            // Replays the last known peek card bounds so the new view starts with the current card
-            // state. This needs a non-null view, because onPeekCardPositionUpdate dereferences it.
-            onPeekCardPositionUpdate(mCardRect);
         }
 
         public WatchView getWatchView() {

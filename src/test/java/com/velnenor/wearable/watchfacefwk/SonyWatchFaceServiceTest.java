@@ -53,6 +53,9 @@ public class SonyWatchFaceServiceTest {
         // No settings yet: the blank view, drawn.
         assertTrue(mEngine.getWatchView() instanceof BlankWatchView);
         assertEquals(Color.BLACK, mSurface.getBitmap().getPixel(160, 160));
+        // A view can be cleared.
+        mEngine.setWatchView(null);
+        assertNull(mEngine.getWatchView());
 
         mEngine.onSurfaceChanged(mSurface, PixelFormat.RGBA_8888, 280, 300);
         assertEquals(300, scene.getHeight(), 0);
