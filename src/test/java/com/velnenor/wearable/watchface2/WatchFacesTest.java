@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -27,12 +28,16 @@ import android.view.View;
 import com.google.android.gms.wearable.Wearable;
 import com.velnenor.flix.components.Component;
 import com.velnenor.flix.components.Label;
+import com.velnenor.flix.components.Scene;
 import com.velnenor.wearable.configuration.watchfaces.active.ActiveConf;
 import com.velnenor.wearable.configuration.watchfaces.chronograph.ChronographConf;
 import com.velnenor.wearable.configuration.watchfaces.digitalsony.DigitalSonyConf;
+import com.velnenor.wearable.configuration.watchfaces.digitalsony.DigitalSonyWatchView;
 import com.velnenor.wearable.configuration.watchfaces.modern.ModernConf;
 import com.velnenor.wearable.configuration.watchfaces.sonyabstract.SonyAbstractConf;
+import com.velnenor.wearable.configuration.watchfaces.sonyabstract.SonyAbstractWatchView;
 import com.velnenor.wearable.configuration.watchfaces.watercolor.WatercolorConf;
+import com.velnenor.wearable.configuration.watchfaces.watercolor.WatercolorWatchView;
 import com.velnenor.wearable.configuration.widgets.config.CalendarConfig;
 import com.velnenor.wearable.host.BitmapSurfaceHolder;
 import com.velnenor.wearable.host.WatchHost;
@@ -42,12 +47,18 @@ import com.velnenor.wearable.watchface2.configuration.BackgroundPickerActivity;
 import com.velnenor.wearable.watchface2.configuration.HeroWatchFaceWearableConfigActivity;
 import com.velnenor.wearable.watchface2.digitalsony.DigitalSonyWatchFaceService;
 import com.velnenor.wearable.watchface2.modern.ModernWatchFaceService;
+import com.velnenor.wearable.watchface2.sonyabstract.SonyAbstractConfMapper;
 import com.velnenor.wearable.watchface2.sonyabstract.SonyAbstractWatchFaceService;
 import com.velnenor.wearable.watchface2.watercolor.WatercolorWatchFaceService;
+import com.velnenor.wearable.watchfacefwk.Clockwork;
 import com.velnenor.wearable.watchfacefwk.SonyWatchFaceService;
+import com.velnenor.wearable.watchfacefwk.WatchView;
 import com.velnenor.wearable.watchfacefwk.calendar.CalendarService;
+import com.velnenor.wearable.watchfacefwk.components.BasicColorSet;
+import com.velnenor.wearable.watchfacefwk.components.FontsSpecs;
 import com.velnenor.wearable.watchfacefwk.configuration.WDLClient;
 import com.velnenor.wearable.watchfacefwk.configuration.WDLClientImpl;
+import com.velnenor.wearable.watchfacefwk.utils.ColorUtils;
 import com.velnenor.wearable.watchfacefwk.utils.PermissionUtils;
 
 import org.junit.Test;
@@ -60,7 +71,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BiConsumer;
+import java.util.function.Supplier;
 
 /** The six faces, each run from its service by the host stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +236,36 @@ public class WatchFacesTest {
         app.getContentResolver().insert(WearableCalendarContract.Instances.CONTENT_URI, event);
         WatchHost.pass(WatchHost.FRAMES);
         assertTrue(shows(engine.getScene(), "Team sync"));
+    }
+
+    @Test
+    public void aViewWithoutBackgroundImagesFillsTheInteractiveBackgroundWithTheSecondaryColor() {
+        Application app = RuntimeEnvironment.getApplication();
+        BitmapSurfaceHolder surface = new BitmapSurfaceHolder(WatchHost.SIZE, WatchHost.SIZE);
+        SonyWatchFaceService.Engine engine = (SonyWatchFaceService.Engine) WatchHost.start(
+                SonyAbstractWatchFaceService.class, surface);
+        engine.hostSetVisible(true);
+        WatchHost.pass(WatchHost.FRAMES);
+        Scene scene = engine.getScene();
+        Clockwork clockwork = engine.getClockwork();
+        FontsSpecs fonts = new SonyAbstractConfMapper(app,
+                new SonyAbstractConf(app, new WDLClientImpl(app)), clockwork)
+                .getWatchFaceFontsSpecs();
+        BasicColorSet colors = new BasicColorSet(Color.WHITE, Color.BLUE, Color.GRAY, Color.RED);
+        BitmapFactory.Options options = ColorUtils.getRenderOptions(app);
+        List<Supplier<WatchView>> views = Arrays.asList(
+                () -> new SonyAbstractWatchView.Builder(scene, fonts, clockwork)
+                        .setColorSet(colors).create(false, true, options),
+                () -> new DigitalSonyWatchView.Builder(scene, fonts, clockwork)
+                        .setColorSet(colors).create(false, true, options),
+                () -> new WatercolorWatchView.Builder(scene, fonts, clockwork)
+                        .setColorSet(colors).create(false, true, options));
+        for (Supplier<WatchView> view : views) {
+            engine.getWatchView().destroy();
+            engine.setWatchView(view.get());
+            WatchHost.pass(WatchHost.FRAMES);
+            assertEquals(Color.BLUE, surface.getBitmap().getPixel(160, 20));
+        }
     }
 
     /** Whether a label under component shows the text. */

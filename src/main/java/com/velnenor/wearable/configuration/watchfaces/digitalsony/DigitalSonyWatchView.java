@@ -158,9 +158,9 @@ public class DigitalSonyWatchView extends Component implements WatchView,
             mBackground = new Image(scene, builder.mBgImageResId, renderOptions);
         } else {
             mBackground = new Image(scene);
-            // The active background also uses the ambient background color, so without an image
-            // both modes look the same.
-            mBackground.setBackgroundColor(builder.mColorSet.getAmbientBgColor());
+            // Without an image the active background is filled with the secondary color, the color
+            // set's interactive background color.
+            mBackground.setBackgroundColor(builder.mColorSet.getSecondaryColor());
         }
         // Added after the ambient image so it draws on top; hiding it by alpha reveals the ambient
         // background underneath.

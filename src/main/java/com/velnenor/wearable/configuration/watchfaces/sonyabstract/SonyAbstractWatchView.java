@@ -119,9 +119,9 @@ public class SonyAbstractWatchView extends Component implements WatchView, Clock
             mBackground = new Image(scene, builder.mBgImageResId, lowBitmapOptions);
         } else {
             mBackground = new Image(scene);
-            // Without an image the interactive background also uses the ambient background color;
-            // the view shows only one fill color.
-            mBackground.setBackgroundColor(builder.mColorSet.getAmbientBgColor());
+            // Without an image the interactive background is filled with the secondary color, the
+            // color set's interactive background color.
+            mBackground.setBackgroundColor(builder.mColorSet.getSecondaryColor());
         }
         addChild(mBackground);
         mBackground.setSizeToParent();

@@ -86,9 +86,9 @@ public class WatercolorWatchView extends Component implements WatchView, Clockwo
             mBackground = new Image(scene, builder.mBgImageResId, renderOptions);
         } else {
             mBackground = new Image(scene);
-            // The interactive fallback also uses the ambient background color, since the color set
-            // has no separate interactive background color.
-            mBackground.setBackgroundColor(builder.mColorSet.getAmbientBgColor());
+            // The interactive fallback is filled with the secondary color, the color set's
+            // interactive background color.
+            mBackground.setBackgroundColor(builder.mColorSet.getSecondaryColor());
         }
         // Added after the ambient background so it draws on top; the cross-fade works by changing
         // this layer's alpha.
