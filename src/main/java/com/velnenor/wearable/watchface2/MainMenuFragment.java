@@ -160,9 +160,9 @@ public class MainMenuFragment extends Fragment {
                     throw new AssertionError("Unknown background: " + mConf.getBackground());
             }
 
-            mStyleLayout.toggleLightDark(isLightBg);
-            mTimeMarkersLayout.toggleLightDark(isLightBg);
-            mHandsLayout.toggleLightDark(isLightBg);
+            mStyleLayout.togglePrimarySecondary(isLightBg);
+            mTimeMarkersLayout.togglePrimarySecondary(isLightBg);
+            mHandsLayout.togglePrimarySecondary(isLightBg);
 
         }
 

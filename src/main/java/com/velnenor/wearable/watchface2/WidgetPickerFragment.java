@@ -82,7 +82,7 @@ public class WidgetPickerFragment extends Fragment {
             } else {
                 mHiddenCheckBox.setChecked(widgetConfig.isHidden());
             }
-            mWidgetLayout.toggleLightDark(isLightBg);
+            mWidgetLayout.togglePrimarySecondary(isLightBg);
         }
 
         @Override
